@@ -1,7 +1,7 @@
 package app.crash;
 
 import app.base.util.text.LogBuilder;
-import app.sdk.core.common.util.CodecUtil;
+import app.util.CodecUtil;
 import app.sdk.security.crypto.impl.CryptoSuite;
 
 import android.annotation.SuppressLint;
@@ -38,7 +38,7 @@ public class BdpUtils {
      * A null string becomes "". Resource lookup failures are not caught.
      */
     public static String getStringOrEmpty(Context context, String name) {
-        int resId = CodecUtil.getResourceId(context, name);
+        int resId = CodecUtil.getStringId(context, name);
         String value = context.getString(resId);
         if (value == null) {
             value = "";
@@ -47,7 +47,7 @@ public class BdpUtils {
     }
 
     public static String getString(Context context, String name) {
-        int resId = CodecUtil.getResourceId(context, name);
+        int resId = CodecUtil.getStringId(context, name);
         return context.getString(resId);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.crash.BdpUtils;
 
-import core.codec.CodecUtil;
+import app.util.CodecUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
