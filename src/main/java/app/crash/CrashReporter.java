@@ -1,14 +1,14 @@
 package app.crash;
 
 import app.base.util.text.LogBuilder;
-import app.sdk.core.common.util.CodecUtil;
+import app.util.CodecUtil;
 import app.login.ResultCallback;
 import app.login.AccountCore;
-import app.sdk.platform.event.PayEvent;
-import app.sdk.platform.event.RequestFactory;
+import app.pay.event.PayEvent;
+import app.request.RequestFactory;
 import app.sdk.facade.Environment;
-import app.sdk.facade.SdkFacade;
-import app.sdk.platform.facade.device.DeviceInfo;
+import app.sdk.facade.LoginFlow;
+import app.sdk.facade.SdkCore;
 import app.request.BaseRequest;
 import app.request.ConfigHolder;
 import app.request.PayExecutor;
@@ -67,14 +67,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		boolean uploadcrash = true;
 		// 只在正式域名且非调试包时上传crash
 		if (ConfigHolder.domain == Environment.Domain.DOMAIN_ONLINE) {
-			Context ctx = SdkFacade.LoginFlow.instance.context;
+			Context ctx = LoginFlow.LoginFlowHolder.instance.context;
 			boolean debug = false;
 			try {
 				debug = (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			} catch (Exception ex) {
 			}
 			if(debug == false){
-				String deviceId = DeviceInfo.instance.getDeviceId(SdkFacade.LoginFlow.instance.context);
+				String deviceId = SdkCore.SdkCoreHolder.instance.getDeviceId(LoginFlow.LoginFlowHolder.instance.context);
 				if(deviceId.equals("90001")){
 					uploadcrash = false;
 				}
@@ -103,7 +103,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			}
 			if (!reportedRecently) {
 				List<PayEvent> events = new ArrayList<PayEvent>();
-				PayEvent event = PayEvent.of(54);
+				PayEvent event = PayEvent.create(54);
 				JSONObject obj = new JSONObject();
 				// Each Build field becomes one "name=value" line. A field whose value is null or
 				// unreadable is logged and left out.
@@ -220,7 +220,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		}
 
 		// This runs whether or not the upload happened.
-		StatService.recordException(Analytics.getTracker(context).context, e);
+		StatService.recordException(Analytics.getInstance(context).appContext, e);
 		// Without a previous handler, the process is killed here so it does not keep running after
 		// the crash.
 		if (defaultHandler != null) {

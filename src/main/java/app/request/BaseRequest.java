@@ -6,13 +6,14 @@ import app.crash.PayStorage;
 import app.login.AccessInfo;
 import app.login.AccountInfo;
 import app.login.ResultCallback;
-import app.login.SdkEngine;
+import app.login.AccountCore;
 import app.sdk.facade.ActivityCallback;
 import app.sdk.facade.DialogActivity;
-import app.sdk.facade.Domain;
+import app.sdk.facade.Environment;
+import app.sdk.facade.SdkCore;
 import gray.GrayConfig;
-import lib.codec.CodecUtil;
-import lib.text.LogBuilder;
+import app.util.CodecUtil;
+import app.base.util.text.LogBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class BaseRequest<T> {
                     // An empty AccessToken is replaced by the stored token before serializing; an
                     // absent key stays absent.
                     if (jsons.has("AccessToken") && TextUtils.isEmpty(jsons.getString("AccessToken"))) {
-                        AccessInfo accessInfo = SdkEngine.accountHolder.getAccessInfo();
+                        AccessInfo accessInfo = AccountCore.Holder.engine.getAccessInfo();
                         if (accessInfo != null && !TextUtils.isEmpty(accessInfo.accessToken)) {
                             jsons.put("AccessToken", accessInfo.accessToken);
                         }
@@ -178,12 +179,12 @@ public class BaseRequest<T> {
             channelId = this.config.deviceInfo.getChannelId();
         }
         addHeader("ChannelID", channelId, connection);
-        if (Environment.domain == Domain.DOMAIN_DEBUG) {
+        if (ConfigHolder.domain == Environment.Domain.DOMAIN_DEBUG) {
             addHeader("Debug", String.valueOf(1), connection);
         }
         addHeader("AppId", String.valueOf(this.appId), connection);
         String accountId = null;
-        AccountInfo accountInfo = SdkEngine.accountHolder.getAccountInfo(this.context);
+        AccountInfo accountInfo = AccountCore.Holder.engine.getAccountInfo(this.context);
         if (accountInfo != null && accountInfo.detail != null) {
             accountId = accountInfo.detail.accountId;
         }
@@ -214,7 +215,7 @@ public class BaseRequest<T> {
                 // The trace id is 10 device-id chars, "_" and 20 hex chars from a UUID, 31 chars
                 // in all. A shorter device id throws, and the header goes out empty.
                 String randomPart = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
-                traceId = CodecUtil.getDeviceId(this.context).substring(0, 10) + "_" + randomPart;
+                traceId = SdkCore.SdkCoreHolder.instance.getDeviceId(this.context).substring(0, 10) + "_" + randomPart;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -390,7 +391,7 @@ public class BaseRequest<T> {
     }
 
     public String fetchUrl() {
-        return null;
+        return ConfigHolder.customUrl;
     }
 
     public final String logError(String format, Object... args) {
@@ -399,7 +400,7 @@ public class BaseRequest<T> {
         String message = String.format(format, args);
         Log.e(tag, message);
         // The caller gets a generic localized text; the details go only to the log.
-        return context2.getString(CodecUtil.getResourceId(context2, "bdp_request_data_error"));
+        return context2.getString(CodecUtil.getStringId(context2, "bdp_request_data_error"));
     }
 
     public final String formatError(String message) {
@@ -481,7 +482,7 @@ public class BaseRequest<T> {
             } else if (ec == 18) {
                 this.config.recordInvalid(this.context, "accesstoken invalid 18");
                 this.config.sessionState.clearState(this.context);
-                SharedPreferences.Editor editor = PayStorage.getInstance(this.context).preferences.edit();
+                SharedPreferences.Editor editor = PayStorage.getInstance(this.context).prefs.edit();
                 editor.remove("nativeAutoLogin");
                 editor.commit();
             }
@@ -551,7 +552,7 @@ public class BaseRequest<T> {
                 e5.printStackTrace();
                 json = null;
             }
-            StringBuilder sb = LogBuilder.start("Post: <<<<<<下行 : ACT = ").append(this.actionCode)
+            StringBuilder sb = LogBuilder.of("Post: <<<<<<下行 : ACT = ").append(this.actionCode)
                     .append(json == null ? "" : (Object) json);
             Logger.log(BaseRequest.class, sb.toString());
             if (json == null) {
@@ -687,6 +688,6 @@ public class BaseRequest<T> {
     public final String logNetError(String what, Object... args) {
         Context context2 = this.context;
         Log.e(BaseRequest.class.getSimpleName(), String.format(what, args));
-        return context2.getString(CodecUtil.getResourceId(context2, "bdp_request_net_error"));
+        return context2.getString(CodecUtil.getStringId(context2, "bdp_request_net_error"));
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.crash.BdpUtils;
-import app.login.SdkEngine;
-import lib.codec.CodecUtil;
+import app.login.AccountCore;
+import app.util.CodecUtil;
 
 /**
  * Sends whether this app is in the foreground with the screen on, and stores the online time the
@@ -56,8 +56,8 @@ public class ForegroundStateRequest extends BaseRequest<Void> {
 
     @Override
     public String fetchUrl() {
-        if (!TextUtils.isEmpty(Environment.customUrl)) {
-            return Environment.customUrl;
+        if (!TextUtils.isEmpty(ConfigHolder.customUrl)) {
+            return ConfigHolder.customUrl;
         }
         return null;
     }
@@ -74,7 +74,7 @@ public class ForegroundStateRequest extends BaseRequest<Void> {
             }
             // The online time is stored only when quitDialog is true.
             if (onlineTime != null && bool != null && bool.booleanValue()) {
-                SdkEngine.accountHolder.setOnlineTime(onlineTime.longValue());
+                AccountCore.Holder.engine.setOnlineTime(onlineTime.longValue());
             }
             // This text becomes the result description when the server sends no Result.
             response.key = "ok";

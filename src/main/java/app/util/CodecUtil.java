@@ -1,11 +1,22 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
+import android.widget.Toast;
+
+import app.config.ConfigLoader;
+import app.login.ResultCallback;
+import app.request.AppConfigHolder;
+import app.request.ConfigHolder;
+import app.sdk.core.account.listener.RetryCallback;
+import app.sdk.core.login.request.ThirdPartyLoginRequest;
+import app.sdk.core.net.ApiRequest;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -143,6 +154,41 @@ public final class CodecUtil {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The retry dialog: retry closes it and calls back, exit only closes it. */
+    public static void showRetryDialog(Context context, String msg, final RetryCallback callback) {
+        final Dialog dialog = new Dialog(context, getStyleId(context, "bd_dialog_style_new"));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView(getLayoutId(context, "bd_dialog_retry"));
+        dialog.setTitle(msg);
+        dialog.findViewById(getViewId(context, "tv_retry")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                callback.onRetry();
+            }
+        });
+        dialog.findViewById(getViewId(context, "tv_exit")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /** Tells the user that the login goes on without the server. */
+    public static void notifyWeakLine(Context context) {
+        Toast.makeText(context, getStringId(context, "bdp_weak_line_notice"), Toast.LENGTH_SHORT).show();
+    }
+
+    /** Signs in with a provider's answer; params is {"TPUserId":…,"TPToken":…}. */
+    public static void requestLogin(Context context, String type, String params, int requestCode, ResultCallback callback) {
+        ThirdPartyLoginRequest request = new ThirdPartyLoginRequest(context, ConfigHolder.unionUrl,
+                AppConfigHolder.ConfigBuilder.instance, type, params);
+        request.setEncryptType(4);
+        new ConfigLoader(context, new ApiRequest(context, request, callback)).load();
     }
 
     public static HttpURLConnection openConnection(Context context, URL url) throws IOException {

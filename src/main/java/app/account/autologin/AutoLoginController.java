@@ -1,20 +1,19 @@
 package app.account.autologin;
 
-import app.sdk.base.ui.res.CodecUtil;
+import app.util.CodecUtil;
+import app.login.AccountCore;
 import app.login.AccountInfo;
 import app.login.ResultCallback;
 import app.sdk.core.account.listener.RetryCallback;
 import app.sdk.core.account.request.AccountLoginController;
-import app.sdk.core.account.request.GuestLoginController;
-import app.sdk.core.data.AccountStore;
-import app.sdk.core.data.ApiConfig;
+import app.request.ConfigHolder;
 import app.request.AppConfigHolder;
 import app.sdk.core.net.ApiRequest;
-import app.sdk.core.net.LoginManager2;
 import app.sdk.core.net.RequestRunner;
 import app.crash.Analytics;
 import app.crash.BdpUtils;
 import app.sdk.core.widget.AlertDialogBuilder;
+import app.sdk.facade.LoadingController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +33,7 @@ public class AutoLoginController extends BaseController {
     public TextView loggingPointText;
     public TextView loginTypeText;
     public View changeAccountButton;
-    public LoginManager2 loginController;
+    public RequestRunner loginController;
     public View autoLoginBody;
     public LinearLayout accountLayout;
     public boolean loginStarted = false;
@@ -52,18 +51,18 @@ public class AutoLoginController extends BaseController {
     @Override
     public View createView(Activity activity) {
         View layoutView = LayoutInflater.from(activity).inflate(CodecUtil.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
-        accountLayout = (LinearLayout) layoutView.findViewById(CodecUtil.getIdRes(activity,
+        accountLayout = (LinearLayout) layoutView.findViewById(CodecUtil.getViewId(activity,
                 "lin_account"));
         loginTypeText = (TextView) layoutView.findViewById(
-                CodecUtil.getIdRes(activity, "txt_login_type"));
+                CodecUtil.getViewId(activity, "txt_login_type"));
         loadingText = (TextView) layoutView.findViewById(
-                CodecUtil.getIdRes(activity, "txt_now_logining"));
-        loggingPointText = layoutView.findViewById(CodecUtil.getIdRes(getHostContext(),
+                CodecUtil.getViewId(activity, "txt_now_logining"));
+        loggingPointText = layoutView.findViewById(CodecUtil.getViewId(getHostContext(),
                 "txt_now_logining_point"));
         changeAccountButton = layoutView.findViewById(
-                CodecUtil.getIdRes(activity, "btn_change_account"));
+                CodecUtil.getViewId(activity, "btn_change_account"));
         autoLoginBody = layoutView.findViewById(
-                CodecUtil.getIdRes(activity, "auto_login_body"));
+                CodecUtil.getViewId(activity, "auto_login_body"));
         return layoutView;
     }
 
@@ -78,10 +77,10 @@ public class AutoLoginController extends BaseController {
      * Does nothing when no last login type is stored.
      */
     public final void relogin() {
-        String loginType = AccountStore.AccountHolder.INSTANCE.lastLoginType;
+        String loginType = AccountCore.Holder.engine.lastLoginType;
         if (!TextUtils.isEmpty(loginType)) {
-            LoginSelectView controller = new LoginSelectView(loginHost, loginType);
-            loginHost.openPage(controller, null);
+            LoginSelectView controller = new LoginSelectView(host, loginType);
+            host.openPage(controller, null);
         }
     }
 
@@ -92,7 +91,7 @@ public class AutoLoginController extends BaseController {
         autoLoginBody.setVisibility(View.VISIBLE);
         changeAccountButton.setVisibility(View.VISIBLE);
         accountLayout.setVisibility(View.VISIBLE);
-        loadingText.setText(CodecUtil.getStringRes(getContext(),
+        loadingText.setText(CodecUtil.getStringId(getContext(),
                 "bdp_account_autologin_now_logining"));
     }
 
@@ -134,10 +133,10 @@ public class AutoLoginController extends BaseController {
             @Override
             public void onResult(int errorCode, String errorMsg, Object data) {
                 if (errorCode == 0) {
-                    Analytics.getInstance(getHostContext()).logEvent("bd_sdk_auto_login_start");
+                    Analytics.getInstance(getHostContext()).trackEvent("bd_sdk_auto_login_start");
                     // On success the response data is dropped; only the code and message go to the
                     // host.
-                    AutoLoginController.this.dispatchResult(errorCode, errorMsg, null);
+                    AutoLoginController.this.notifyResult(errorCode, errorMsg, null);
                 } else if (errorCode == 95) {
                     CodecUtil.showRetryDialog(getHostContext(), errorMsg,
                             new RetryCallback() {
@@ -147,12 +146,12 @@ public class AutoLoginController extends BaseController {
                                 }
                             });
                 } else if (errorCode == 80030) {
-                    showForbiddenDialog(getHostContext(),accountInfo.forbiddenMessage);
+                    showForbiddenDialog(getHostContext(),errorMsg);
                 } else {
                     // With retryOnFail the worker is posted again after 600 ms on the main thread;
                     // otherwise the login page is reopened.
                     if (retryOnFail) {
-                        CodecUtil.dismissLoading(getContext());
+                        LoadingController.setLoading(getContext(), false);
                         new Handler(Looper.getMainLooper()).postDelayed(new AutoLoginWorker
                                 (AutoLoginController.this), 600);
                     } else {
@@ -161,7 +160,7 @@ public class AutoLoginController extends BaseController {
                     // A toast is shown in both cases, falling back to the generic failure text
                     // when the server gives no message.
                     if (TextUtils.isEmpty(errorMsg)) {
-                        BdpUtils.showToastById(getContext(), CodecUtil.getStringRes(getContext(),
+                        BdpUtils.showToastById(getContext(), CodecUtil.getStringId(getContext(),
                                 "bdp_account_autologin_fail"));
                     } else {
                         BdpUtils.showToast(getContext(), errorMsg);
@@ -176,25 +175,25 @@ public class AutoLoginController extends BaseController {
         // must be set before autoLogin is called.
         switch (loginType) {
             case "google":
-                titleResId = CodecUtil.getStringRes(getContext(),
+                titleResId = CodecUtil.getStringId(getContext(),
                         "bdp_account_autologin_type_google");
                 break;
             case "facebook":
-                titleResId = CodecUtil.getStringRes(getContext(),
+                titleResId = CodecUtil.getStringId(getContext(),
                         "bdp_account_autologin_type_facebook");
                 break;
             case "line":
-                titleResId = CodecUtil.getStringRes(getContext(),
+                titleResId = CodecUtil.getStringId(getContext(),
                         "bdp_account_autologin_type_line");
                 break;
             default:
-                titleResId = CodecUtil.getStringRes(getContext(),
+                titleResId = CodecUtil.getStringId(getContext(),
                         "bdp_account_autologin_type_tel");
                 break;
         }
         // Guest accounts always show the guest title, whatever the provider switch chose.
         if (accountInfo.isGuest) {
-            titleResId = CodecUtil.getStringRes(getContext(),
+            titleResId = CodecUtil.getStringId(getContext(),
                     "bdp_account_autologin_type_guest");
         }
         // A resource id of 0 means the string was not found, so the previous text is kept.
@@ -216,10 +215,10 @@ public class AutoLoginController extends BaseController {
                 loginStarted = true;
                 if (accountInfo.isGuest) {
                     Context context = getContext();
-                    GuestLoginController guestRequest = new GuestLoginController(context,
-                            ApiConfig.baseUrl, AppConfigHolder.Holder.INSTANCE);
-                    guestRequest.setRequestType(4);
-                    guestRequest.apiCode = 62;
+                    AccountLoginController guestRequest = new AccountLoginController(context,
+                            ConfigHolder.unionUrl, AppConfigHolder.ConfigBuilder.instance);
+                    guestRequest.setEncryptType(4);
+                    guestRequest.actionCode = 62;
                     guestRequest.token = null;
                     guestRequest.account = accountInfo.detail;
                     ApiRequest apiRequest = new ApiRequest<>(context, guestRequest,
@@ -237,9 +236,9 @@ public class AutoLoginController extends BaseController {
                     Context context = getContext();
                     String token = accountInfo.token;
                     AccountLoginController accountRequest = new AccountLoginController(context,
-                            ApiConfig.baseUrl, AppConfigHolder.Holder.INSTANCE);
-                    accountRequest.setRequestType(4);
-                    accountRequest.apiCode = 46;
+                            ConfigHolder.unionUrl, AppConfigHolder.ConfigBuilder.instance);
+                    accountRequest.setEncryptType(4);
+                    accountRequest.actionCode = 46;
                     // The token is sent only when non-empty; guest logins always send a null
                     // token.
                     if (!TextUtils.isEmpty(token)) {
@@ -266,7 +265,7 @@ public class AutoLoginController extends BaseController {
             public void onClick(View v) {
                 // Must be set before relogin, which does nothing when lastLoginType is empty; "0"
                 // makes it open the selection page.
-                AccountStore.AccountHolder.INSTANCE.lastLoginType = "0";
+                AccountCore.Holder.engine.lastLoginType = "0";
                 relogin();
                 // Set after relogin so the pending delayed login, if it has not fired yet, is
                 // skipped.
@@ -280,7 +279,7 @@ public class AutoLoginController extends BaseController {
 
     public void showForbiddenDialog(final Context context, String message) {
         final AlertDialogBuilder builder=new AlertDialogBuilder(context);
-        builder.message = context.getString(CodecUtil.getStringRes(context,
+        builder.message = context.getString(CodecUtil.getStringId(context,
                 "bdp_account_forbidden"),  new Object[]{message});
         String buttonCancelText = BdpUtils.getString(context,
                 "bdp_account_forbidden_cancle");

@@ -1,23 +1,22 @@
 package app.account.autologin;
 
-import app.common.text.builder.LogBuilder;
-import app.sdk.base.util.res.BdpHelper;
+import app.base.util.text.LogBuilder;
+import app.util.CodecUtil;
 import app.crash.Analytics;
 import app.crash.BdpUtils;
 import app.sdk.core.facade.SdkSetting;
 import app.login.ResultCallback;
-import app.sdk.core.login.callback.RetryCallback;
+import app.sdk.core.account.listener.RetryCallback;
 import app.sdk.core.login.request.GuestLoginRequest;
 import app.login.social.FacebookLogin;
 import app.login.social.GoogleLogin;
 import app.login.social.LineLogin;
-import app.sdk.core.login.social.LoginListener;
-import app.sdk.core.login.social.LoginResult;
-import app.sdk.core.login.social.SocialLogin;
+import app.login.social.LoginToken;
+import app.login.social.SocialLogin;
 import app.sdk.core.net.ApiRequest;
-import app.sdk.core.net.ConfigLoader;
+import app.config.ConfigLoader;
 import app.sdk.core.request.AccountSettings;
-import app.sdk.core.request.AppConfig;
+import app.request.AppConfigHolder;
 import app.request.BaseRequest;
 import app.request.ConfigHolder;
 import app.sdk.core.ui.risk.RiskVerifyDialog;
@@ -67,7 +66,7 @@ public class LoginSelectView extends LoginBaseView {
     public SocialLogin currentClient;
     public boolean interceptBack = true;
     /**
-     * This field callback serves the third-party logins through BdpHelper.requestLogin; login()
+     * This field callback serves the third-party logins through CodecUtil.requestLogin; login()
      * declares a local callback of the same name that shadows it, so guest login never reaches the
      * risk-dialog or retry handling below.
      */
@@ -79,13 +78,13 @@ public class LoginSelectView extends LoginBaseView {
             // shown here only inform the user and leave the screen open.
             if (code == 0) {
                 view.notifyResult(0, view.getContext().getString(
-                    BdpHelper.getStringResId(view.getContext(), "bdp_passport_login")),
+                    CodecUtil.getStringId(view.getContext(), "bdp_passport_login")),
                     null);
             } else if (code == 80001) {
 
                 BdpUtils.showToast(view.getContext(), message);
             } else if (code == 95) {
-                BdpHelper.showRetryDialog(view.getActivity(), message,
+                CodecUtil.showRetryDialog(view.getActivity(), message,
                     new RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -98,8 +97,8 @@ public class LoginSelectView extends LoginBaseView {
                         RiskVerifyDialog dialog = new RiskVerifyDialog(getActivity());
                         // A missing or non-numeric riskLevel makes parseInt throw, which the catch
                         // swallows, so only the toast above is shown and no dialog appears.
-                        int riskLevel = Integer.parseInt(BdpHelper.optJsonString((JSONObject) data, "riskLevel"));
-                        dialog.imageUrl = BdpHelper.optJsonString((JSONObject) data, "riskVerifyimg");
+                        int riskLevel = Integer.parseInt(CodecUtil.optJsonString((JSONObject) data, "riskLevel"));
+                        dialog.imageUrl = CodecUtil.optJsonString((JSONObject) data, "riskVerifyimg");
                         dialog.callback = riskCallback;
                         // The dialog is shown only when an image URL is present and riskLevel is
                         // exactly 2; every other level gets the toast alone.
@@ -133,15 +132,15 @@ public class LoginSelectView extends LoginBaseView {
         // setupLoginOptions and doThirdPartyLogin all go through this field and would hit a null
         // reference otherwise.
         this.view = this;
-        View layoutRoot = LayoutInflater.from(host).inflate(BdpHelper.getLayoutId(host,"bdp_view_select_account_login"), null);
-        thirdPartyOne = (ImageView)layoutRoot.findViewById(BdpHelper.getViewId(host,"iv_third_party_one"));
-        thirdPartyTwo = (ImageView)layoutRoot.findViewById(BdpHelper.getViewId(host,"iv_third_party_two"));
-        thirdPartyThree = (ImageView)layoutRoot.findViewById(BdpHelper.getViewId(host,"iv_third_party_three"));
-        thirdPartyFour = (ImageView)layoutRoot.findViewById(BdpHelper.getViewId(host,"iv_third_party_four"));
-        guestButton = (Button)layoutRoot.findViewById(BdpHelper.getViewId(host,"login_btn_guest"));
-        serviceText = (TextView)layoutRoot.findViewById(BdpHelper.getViewId(host,"tv_service"));
-        privacyText = (TextView)layoutRoot.findViewById(BdpHelper.getViewId(host,"tv_privacy"));
-        divider = (LinearLayout)layoutRoot.findViewById(BdpHelper.getViewId(host,"login_divider"));
+        View layoutRoot = LayoutInflater.from(host).inflate(CodecUtil.getLayoutId(host,"bdp_view_select_account_login"), null);
+        thirdPartyOne = (ImageView)layoutRoot.findViewById(CodecUtil.getViewId(host,"iv_third_party_one"));
+        thirdPartyTwo = (ImageView)layoutRoot.findViewById(CodecUtil.getViewId(host,"iv_third_party_two"));
+        thirdPartyThree = (ImageView)layoutRoot.findViewById(CodecUtil.getViewId(host,"iv_third_party_three"));
+        thirdPartyFour = (ImageView)layoutRoot.findViewById(CodecUtil.getViewId(host,"iv_third_party_four"));
+        guestButton = (Button)layoutRoot.findViewById(CodecUtil.getViewId(host,"login_btn_guest"));
+        serviceText = (TextView)layoutRoot.findViewById(CodecUtil.getViewId(host,"tv_service"));
+        privacyText = (TextView)layoutRoot.findViewById(CodecUtil.getViewId(host,"tv_privacy"));
+        divider = (LinearLayout)layoutRoot.findViewById(CodecUtil.getViewId(host,"login_divider"));
 
         // The start event is tracked on every createView call, so recreating the view logs it
         // again.
@@ -200,46 +199,46 @@ public class LoginSelectView extends LoginBaseView {
                         int d = 0;
                         switch (logo) {
                             case "3":
-                                d = BdpHelper.getDrawableId(context,"ic_fb");
+                                d = CodecUtil.getDrawableId(context,"ic_fb");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "4":
-                                d = BdpHelper.getDrawableId(context,"ic_google");
+                                d = CodecUtil.getDrawableId(context,"ic_google");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "5":
-                                d = BdpHelper.getDrawableId(context,"ic_line");
+                                d = CodecUtil.getDrawableId(context,"ic_line");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "6":
-                                d = BdpHelper.getDrawableId(context,"ic_apple");
+                                d = CodecUtil.getDrawableId(context,"ic_apple");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "7":
-                                d = BdpHelper.getDrawableId(context,"ic_twitter");
+                                d = CodecUtil.getDrawableId(context,"ic_twitter");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "8":
-                                d = BdpHelper.getDrawableId(context,"ic_weixin");
+                                d = CodecUtil.getDrawableId(context,"ic_weixin");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "9":
-                                d = BdpHelper.getDrawableId(context,"ic_qq");
+                                d = CodecUtil.getDrawableId(context,"ic_qq");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             case "10":
-                                d = BdpHelper.getDrawableId(context,"ic_weibo");
+                                d = CodecUtil.getDrawableId(context,"ic_weibo");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                             // An unknown code and any failure in the resource lookup both fall
                             // back to the Google icon, so a filled slot always gets some drawable.
                             default:
-                                d = BdpHelper.getDrawableId(context,"ic_google");
+                                d = CodecUtil.getDrawableId(context,"ic_google");
                                 drawable = context.getResources().getDrawable(d);
                                 break;
                         }
                     } catch (Exception e) {
-                        int d = BdpHelper.getDrawableId(context,"ic_google");
+                        int d = CodecUtil.getDrawableId(context,"ic_google");
                         drawable = context.getResources().getDrawable(d);
                     }
                     imageView.setImageDrawable(drawable);
@@ -291,16 +290,16 @@ public class LoginSelectView extends LoginBaseView {
         Window view = dialog.getWindow();
         if(view!=null){
 
-            View bindView = LayoutInflater.from(getActivity()).inflate(BdpHelper.getLayoutId(getActivity(),"bdp_view_privacy_agree"), null);
+            View bindView = LayoutInflater.from(getActivity()).inflate(CodecUtil.getLayoutId(getActivity(),"bdp_view_privacy_agree"), null);
             view.setContentView(bindView);
-            ImageView close = (ImageView)bindView.findViewById(BdpHelper.getViewId(getActivity(),"dialog_close"));
+            ImageView close = (ImageView)bindView.findViewById(CodecUtil.getViewId(getActivity(),"dialog_close"));
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            WebView webView = (WebView)bindView.findViewById(BdpHelper.getViewId(getActivity(),"webview"));
+            WebView webView = (WebView)bindView.findViewById(CodecUtil.getViewId(getActivity(),"webview"));
             // type 1 loads the privacy page; every other value loads the service page.
             String url = (type == 1) ? "file:///android_asset/bd_privacy.html" : "file:///android_asset/bd_service.html";
             webView.loadUrl(url);
@@ -357,7 +356,7 @@ public class LoginSelectView extends LoginBaseView {
         else if (requestCode == 1339) {
             lineClient.handleLoginResult(data);
         } else {
-            BdpUtils.showToastById(getContext(), BdpHelper.getStringResId(getContext(),"bdp_passport_login_failed"));
+            BdpUtils.showToastById(getContext(), CodecUtil.getStringId(getContext(),"bdp_passport_login_failed"));
         }
     }
 
@@ -405,12 +404,12 @@ public class LoginSelectView extends LoginBaseView {
     public final void login() {
         //check weak Mode
         if(UniSDK.getSetting() != null && UniSDK.getSetting().loginMode == SdkSetting.LoginMode.WEAK_LINE){
-            BdpHelper.notifyWeakLine(getContext());
+            CodecUtil.notifyWeakLine(getContext());
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     notifyResult(0, getContext().getString(
-                            BdpHelper.getStringResId(getContext(), "bdp_passport_login")),
+                            CodecUtil.getStringId(getContext(), "bdp_passport_login")),
                             null);
                 }
             };
@@ -424,7 +423,7 @@ public class LoginSelectView extends LoginBaseView {
 
         // The loading indicator shown here is hidden only inside the callback, so it stays up
         // until the request answers.
-        showLoading(BdpHelper.getStringResId(getContext(),"bdp_dialog_loading_login"));
+        showLoading(CodecUtil.getStringId(getContext(),"bdp_dialog_loading_login"));
         // Unlike the field callback, this one handles only success or a toast for any non-zero
         // code.
         final ResultCallback loginCallback = new ResultCallback<Object>() {
@@ -434,7 +433,7 @@ public class LoginSelectView extends LoginBaseView {
                 Context context = getContext();
                 if (code == 0) {
                     LoginSelectView.this.notifyResult(0, context.getString(
-                        BdpHelper.getStringResId(context, "bdp_passport_login")),
+                        CodecUtil.getStringId(context, "bdp_passport_login")),
                         null);
                 } else {
                     BdpUtils.showToast(getContext(), message);
@@ -445,7 +444,7 @@ public class LoginSelectView extends LoginBaseView {
         Context context = getContext();
         // The guest request uses encrypt type 0 and action code 61, set before it is wrapped in
         // ApiRequest.
-        BaseRequest baseRequest = new GuestLoginRequest(context, ConfigHolder.instance, AppConfig.Holder.instance);
+        BaseRequest baseRequest = new GuestLoginRequest(context, ConfigHolder.unionUrl, AppConfigHolder.ConfigBuilder.instance);
         baseRequest.setEncryptType(0);
         baseRequest.actionCode = 61;
         ApiRequest request = new ApiRequest(context, baseRequest, loginCallback);
@@ -457,52 +456,52 @@ public class LoginSelectView extends LoginBaseView {
         // A provider whose client was never created, for example Google with an empty client id,
         // ends here with a toast and log and no loading indicator.
         if (loginClient == null) {
-            BdpUtils.showToastById(view.getContext(),BdpHelper.getStringResId(view.getContext(),"bdp_login_init_error"));
+            BdpUtils.showToastById(view.getContext(),CodecUtil.getStringId(view.getContext(),"bdp_login_init_error"));
             Log.e("LoginSelectVc", "ThirdLogin Client init failed! Please check your option");
             return;
         }
         // Loading is hidden in onError and onCancel, or on success only later by loginCallback
         // once the backend request answers.
-        view.showLoading(BdpHelper.getStringResId(view.getContext(), "bdp_dialog_loading_login"));
-        loginClient.login(new LoginListener() {
+        view.showLoading(CodecUtil.getStringId(view.getContext(), "bdp_dialog_loading_login"));
+        loginClient.login(new SocialLogin.LoginCallback() {
             @Override
-            public void onSuccess(SocialLogin.Provider provider, LoginResult result) {
+            public void onLoginSuccess(SocialLogin.Provider provider, LoginToken result) {
                 String params;
                 if (provider == SocialLogin.Provider.FACEBOOK) {
                     // Builds the request body {"TPUserId":"<userId>","TPToken":"<token>"}; for
                     // userId "u1" and token "t1" that is {"TPUserId":"u1","TPToken":"t1"}.
-                    params = LogBuilder.wrap(LogBuilder.begin("{\"TPUserId\":\"").append(result.userId).
+                    params = LogBuilder.wrap(LogBuilder.of("{\"TPUserId\":\"").append(result.userId).
                         append("\",\"TPToken\":\""), result.token, "\"}");
                     // requestCode is passed through unchanged; onThirdPartyClick always supplies
                     // 0.
-                    BdpHelper.requestLogin(view.getContext(), "facebook", params, requestCode, loginCallback);
+                    CodecUtil.requestLogin(view.getContext(), "facebook", params, requestCode, loginCallback);
                 }
                 else if (provider == SocialLogin.Provider.GOOGLE) {
-                    params = LogBuilder.wrap(LogBuilder.begin("{\"TPUserId\":\"").append(result.userId).
+                    params = LogBuilder.wrap(LogBuilder.of("{\"TPUserId\":\"").append(result.userId).
                         append("\",\"TPToken\":\""), result.token, "\"}");
-                    BdpHelper.requestLogin(view.getContext(), "google", params, requestCode, loginCallback);
+                    CodecUtil.requestLogin(view.getContext(), "google", params, requestCode, loginCallback);
                 }
                 else if (provider == SocialLogin.Provider.LINE) {
-                    params = LogBuilder.wrap(LogBuilder.begin("{\"TPUserId\":\"").append(result.userId).
+                    params = LogBuilder.wrap(LogBuilder.of("{\"TPUserId\":\"").append(result.userId).
                         append("\",\"TPToken\":\""), result.token, "\"}");
-                    BdpHelper.requestLogin(view.getContext(), "line", params, requestCode, loginCallback);
+                    CodecUtil.requestLogin(view.getContext(), "line", params, requestCode, loginCallback);
                 }
             }
 
             @Override
-            public void onError(SocialLogin.Provider provider, String errMsg) {
+            public void onLoginError(SocialLogin.Provider provider, String errMsg) {
                 view.hideLoading();
                 // Provider errors are reported to the host as -1001 and cancellations as -1002,
                 // separately from the backend codes handled in loginCallback.
                 view.notifyResult(-1001, view.getContext().getString(
-                    BdpHelper.getStringResId(view.getContext(), "bdp_passport_login_failed")), null);
+                    CodecUtil.getStringId(view.getContext(), "bdp_passport_login_failed")), null);
             }
 
             @Override
-            public void onCancel(SocialLogin.Provider provider, String reason) {
+            public void onLoginResult(SocialLogin.Provider provider, String reason) {
                 view.hideLoading();
                 view.notifyResult(-1002, view.getContext().getString(
-                    BdpHelper.getStringResId(view.getContext(), "bdp_passport_login_cancel")), null);
+                    CodecUtil.getStringId(view.getContext(), "bdp_passport_login_cancel")), null);
             }
         });
     }

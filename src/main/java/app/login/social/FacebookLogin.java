@@ -68,7 +68,7 @@ public class FacebookLogin extends SocialLogin {
                 });
     }
 
-    public LoginType getLoginType() {
-        return LoginType.FACEBOOK;
+    public Provider getLoginType() {
+        return Provider.FACEBOOK;
     }
 }

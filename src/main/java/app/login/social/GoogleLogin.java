@@ -3,7 +3,7 @@ package app.login.social;
 import app.crash.BdpUtils;
 import app.account.autologin.BaseController;
 
-import core.codec.CodecUtil;
+import app.util.CodecUtil;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ public class GoogleLogin extends SocialLogin {
 
             // A cancelled task is reported through onLoginResult, not as an error.
             if (task.isCanceled()) {
-                callback.onLoginResult(LoginType.GOOGLE,
+                callback.onLoginResult(Provider.GOOGLE,
                         BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
                 return;
             }
@@ -71,15 +71,15 @@ public class GoogleLogin extends SocialLogin {
 
             // An empty ID token counts as a failure even though sign-in itself succeeded.
             if (!TextUtils.isEmpty(authCode)) {
-                callback.onLoginSuccess(LoginType.GOOGLE, loginToken);
+                callback.onLoginSuccess(Provider.GOOGLE, loginToken);
             } else {
-                callback.onLoginError(LoginType.GOOGLE,
+                callback.onLoginError(Provider.GOOGLE,
                         BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_failed"));
             }
 
         } catch (ApiException e) {
             Log.e("GOOGLE_LOGIN", "handleSignInResult#failed code = " + e.getStatusCode());
-            callback.onLoginError(LoginType.GOOGLE, "" + e.getStatusCode() + ": " + e.getMessage());
+            callback.onLoginError(Provider.GOOGLE, "" + e.getStatusCode() + ": " + e.getMessage());
         }
     }
 }

@@ -66,19 +66,19 @@ public class LineLogin extends SocialLogin {
                 LoginToken.Builder builder = new LoginToken.Builder(accessToken);
                 builder.userId = uid;
                 LoginToken loginToken = builder.build();
-                callback.onLoginSuccess(LoginType.LINE, loginToken);
+                callback.onLoginSuccess(Provider.LINE, loginToken);
                 break;
 
             case CANCEL:
 
                 // Login canceled by user
-                callback.onLoginResult(LoginType.LINE,
+                callback.onLoginResult(Provider.LINE,
                         BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
                 Log.e("ERROR", "LINE Login Canceled by user.");
                 break;
 
             default:
-                callback.onLoginError(LoginType.LINE, result.getErrorData().toString());
+                callback.onLoginError(Provider.LINE, result.getErrorData().toString());
                 // Login failed due to other error
                 Log.e("ERROR", "Login FAILED!");
                 Log.e("ERROR", result.getErrorData().toString());

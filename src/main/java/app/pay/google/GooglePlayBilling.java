@@ -7,15 +7,15 @@ import app.request.ConfigHolder;
 import app.sdk.facade.CallbackWrapper;
 import app.crash.Analytics;
 import app.account.autologin.BaseController;
-import sdk.core.app.crash.UiUtils;
+import app.crash.BdpUtils;
 import app.crash.PayStorage;
 import sdk.core.app.pay.request.PayRequest;
 import sdk.core.app.pay.request.SkuPayRequest;
 import app.request.PayExecutor;
 import sdk.core.app.request.codec.EncryptionUtils;
-import sdk.core.base.util.res.ResourceUtil;
-import sdk.core.app.event.PayEvent;
-import sdk.core.app.event.PayEventReporter;
+import app.util.CodecUtil;
+import app.pay.event.PayEvent;
+import app.pay.event.PayEventReporter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -96,11 +96,11 @@ public class GooglePlayBilling {
                     PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                             .withResult(PayStatus.cancel, "", order.orderId));
 
-                    Analytics.get(paymentHostRef.get().getContext()).event("bd_sdk_pay_cancel");
+                    Analytics.getInstance(paymentHostRef.get().getContext()).trackEvent("bd_sdk_pay_cancel");
                     // A user cancel is reported with -3001, while every other failure in this
                     // class uses -3002.
                     paymentHostRef.get().notifyResult(-3001,
-                            paymentHostRef.get().getContext().getString(ResourceUtil.getResId(paymentHostRef.get().getContext(), "bdp_pay_canceled")), order);
+                            paymentHostRef.get().getContext().getString(CodecUtil.getStringId(paymentHostRef.get().getContext(), "bdp_pay_canceled")), order);
                 }
             } else {
                 // 其他错误
@@ -111,7 +111,7 @@ public class GooglePlayBilling {
                     PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                             .withResult(PayStatus.fail, errorMsg, order.orderId));
                     paymentHostRef.get().notifyResult(-3002,
-                            paymentHostRef.get().getContext().getString(ResourceUtil.getResId(paymentHostRef.get().getContext(), "bdp_pay_failed")), order);
+                            paymentHostRef.get().getContext().getString(CodecUtil.getStringId(paymentHostRef.get().getContext(), "bdp_pay_failed")), order);
                 }
             }
         }
@@ -143,9 +143,9 @@ public class GooglePlayBilling {
                 if (paymentHostRef != null) {
                     PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                             .withResult(PayStatus.success, "", order.orderId));
-                    Analytics.get(paymentHostRef.get().getContext()).event("bd_sdk_pay_success");
+                    Analytics.getInstance(paymentHostRef.get().getContext()).trackEvent("bd_sdk_pay_success");
                     paymentHostRef.get().notifyResult(0,
-                            paymentHostRef.get().getContext().getString(ResourceUtil.getResId(paymentHostRef.get().getContext(), "bdp_pay_success")), order);
+                            paymentHostRef.get().getContext().getString(CodecUtil.getStringId(paymentHostRef.get().getContext(), "bdp_pay_success")), order);
                 }
             } else {
                 Log.d(TAG, "onConsumeResponse: 消费失败 -> " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
@@ -163,7 +163,7 @@ public class GooglePlayBilling {
                     PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                             .withResult(PayStatus.fail, errorMsg, order.orderId));
                     paymentHostRef.get().notifyResult(-3002,
-                            paymentHostRef.get().getContext().getString(ResourceUtil.getResId(paymentHostRef.get().getContext(), "bdp_pay_failed")), order);
+                            paymentHostRef.get().getContext().getString(CodecUtil.getStringId(paymentHostRef.get().getContext(), "bdp_pay_failed")), order);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class GooglePlayBilling {
 
     /**框架外拉起支付的入口*/
     public void startPurchase(Activity activity, ResultCallback<PayOrder> callback) {
-        ResourceUtil.bindActivity(activity);
+        CodecUtil.init(activity);
         // The short-circuit means activityRef is not read while no client exists. A new client is
         // built only for the first call or a different activity.
         if (billingClient == null || activity != activityRef.get()) {
@@ -231,7 +231,7 @@ public class GooglePlayBilling {
                                             PayStatus.fail, "connect google play failed", order.orderId));
                             ((GooglePlayConnectCallback) connectionListener).paymentHost.notifyResult(-3002,
                                     ((GooglePlayConnectCallback) connectionListener).paymentHost.getContext().getString(
-                                            ResourceUtil.getResId(((GooglePlayConnectCallback) connectionListener).paymentHost.getContext(), "bdp_pay_failed")), order);
+                                            CodecUtil.getStringId(((GooglePlayConnectCallback) connectionListener).paymentHost.getContext(), "bdp_pay_failed")), order);
                         }
                     }
                 }
@@ -351,13 +351,13 @@ public class GooglePlayBilling {
         };
         String sessionId = UserSession.current.getId();
         PayOrder requestOrder = currentOrder == null ? new PayOrder() : currentOrder;
-        PayRequest request = new PayRequest(context, AppConfigHolder.appConfig, ConfigHolder.Settings.current);
+        PayRequest request = new PayRequest(context, AppConfigHolder.ConfigBuilder.instance, ConfigHolder.cashUrl);
         request.sessionId = sessionId;
-        request.setType(4);
-        request.requestCode = 397;
+        request.setEncryptType(4);
+        request.actionCode = 397;
         request.order = requestOrder;
         request.purchaseToken = purchaseToken;
-        PayExecutor.get().execute(request, CallbackWrapper.wrap(verifyCallback));
+        PayExecutor.getInstance().execute(request, CallbackWrapper.wrap(verifyCallback));
     }
 
     public final void launchSkuFlow(final BaseController paymentHost, final PayOrder order) {
@@ -411,11 +411,11 @@ public class GooglePlayBilling {
                                             int responseCode = billingClient.launchBillingFlow((Activity) getActivityRef(GooglePlayBilling.this).get(),
                                                     billingFlowParams).getResponseCode();
                                             if (responseCode == BillingClient.BillingResponseCode.OK) {
-                                                Analytics.get(paymentHost.getContext()).event("bd_sdk_pay_api_success");
+                                                Analytics.getInstance(paymentHost.getContext()).trackEvent("bd_sdk_pay_api_success");
                                             } else {
                                                 String errorMsg = "LaunchBillingFlow Failed: " + responseCode;
                                                 // 上报拉起支付失败
-                                                Analytics.get(paymentHost.getContext()).event("bd_sdk_pay_api_failed");
+                                                Analytics.getInstance(paymentHost.getContext()).trackEvent("bd_sdk_pay_api_failed");
                                                 PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                                                         .withResult(PayStatus.fail, errorMsg, order.orderId));
                                             }
@@ -424,33 +424,33 @@ public class GooglePlayBilling {
                                             PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                                                     .withResult(PayStatus.fail, error, order.orderId));
                                             paymentHost.notifyResult(-3002,
-                                                    paymentHost.getContext().getString(ResourceUtil.getResId(paymentHost.getContext(), "bdp_pay_failed")), order);
+                                                    paymentHost.getContext().getString(CodecUtil.getStringId(paymentHost.getContext(), "bdp_pay_failed")), order);
                                         }
                                     }
                                 };
                                 String sessionId = UserSession.current.getId();
                                 PayOrder requestOrder = localOrder == null ? new PayOrder() : localOrder;
-                                SkuPayRequest request = new SkuPayRequest(context, AppConfigHolder.appConfig, ConfigHolder.Settings.current);
-                                request.setType(4);
-                                request.requestCode = 395;
+                                SkuPayRequest request = new SkuPayRequest(context, AppConfigHolder.ConfigBuilder.instance, ConfigHolder.cashUrl);
+                                request.setEncryptType(4);
+                                request.actionCode = 395;
                                 request.order = requestOrder;
                                 request.sessionId = sessionId;
-                                PayExecutor.get().execute(request, CallbackWrapper.wrap(createCallback));
+                                PayExecutor.getInstance().execute(request, CallbackWrapper.wrap(createCallback));
                             } else {
                                 Log.e("GooglePlayBilling", "Google play内购商品未配置");
                                 String error = "Can not get product(" + order.sku + ") form Google play console";
                                 PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                                         .withResult(PayStatus.fail, error, order.orderId));
                                 paymentHost.notifyResult(-3002,
-                                        paymentHost.getContext().getString(ResourceUtil.getResId(paymentHost.getContext(), "bdp_pay_failed")), order);
+                                        paymentHost.getContext().getString(CodecUtil.getStringId(paymentHost.getContext(), "bdp_pay_failed")), order);
                             }
                         } else {
                             Log.e("GooglePlayBilling", "查询商品失败 -> " + billingResult.getResponseCode());
-                            UiUtils.getStringOrEmpty(paymentHostRef.get().getContext(), ResourceUtil.getResId(paymentHostRef.get().getContext(), "bdp_request_time_out"));
+                            BdpUtils.getStringOrEmpty(paymentHostRef.get().getContext(), "bdp_request_time_out");
                             PayEventReporter.report(paymentHostRef.get().getContext(), PayEvent.create(57)
                                     .withResult(PayStatus.fail, "Query SkuDetail failed", order.orderId));
                             paymentHost.notifyResult(-3002,
-                                    paymentHost.getContext().getString(ResourceUtil.getResId(paymentHost.getContext(), "bdp_pay_failed")), order);
+                                    paymentHost.getContext().getString(CodecUtil.getStringId(paymentHost.getContext(), "bdp_pay_failed")), order);
                         }
                     }
                 });

@@ -1,10 +1,10 @@
 package app.pay.google;
 
-import sdk.core.app.crash.UiUtils;
+import app.crash.BdpUtils;
 import app.account.autologin.BaseController;
-import sdk.core.base.util.res.ResourceUtil;
-import sdk.core.app.event.PayEvent;
-import sdk.core.app.event.PayEventReporter;
+import app.util.CodecUtil;
+import app.pay.event.PayEvent;
+import app.pay.event.PayEventReporter;
 
 import android.text.TextUtils;
 
@@ -41,11 +41,11 @@ public class GooglePlayConnectCallback implements GooglePlayBilling.ConnectCallb
     public void onConnectFailed(String msg) {
         GooglePlayBilling.setConnecting(gpBilling, false);
         if (order.pending) {
-            UiUtils.showToast(gpBilling.getContext(), UiUtils.getString(gpBilling.getContext(), "bdp_google_pay_error") + (TextUtils.isEmpty(msg) ? "" : ": " + msg));
+            BdpUtils.showToast(gpBilling.getContext(), BdpUtils.getString(gpBilling.getContext(), "bdp_google_pay_error") + (TextUtils.isEmpty(msg) ? "" : ": " + msg));
             PayEventReporter.report(gpBilling.paymentHostRef.get().getContext(), PayEvent.create(57)
                     .withResult(PayStatus.fail, "connect google play failed", order.orderId));
             paymentHost.notifyResult(-3002,
-                    paymentHost.getContext().getString(ResourceUtil.getResId(paymentHost.getContext(), "bdp_pay_failed")), order);
+                    paymentHost.getContext().getString(CodecUtil.getStringId(paymentHost.getContext(), "bdp_pay_failed")), order);
         }
     }
 }

@@ -187,6 +187,7 @@ public final class SdkCore {
                 SdkCore.this.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        SdkCore.this.configReady = true;
                         SdkCore.this.loadingDialog.dismiss();
                         // Code 0 is sent only here; the retry dialog's exit button sends -1.
                         SdkCore.this.initCallback.onResult(0, "获取配置信息成功", null);
@@ -362,7 +363,7 @@ public final class SdkCore {
     }
 
     public void startRealNameAuth(Activity activity, ResultCallback<PayOrder> callback) {
-        GooglePlayBilling.instance.startRealNameAuth(activity, callback);
+        GooglePlayBilling.instance.startPurchase(activity, callback);
     }
 
     public void init(Context context, Environment env, ResultCallback<Void> callback) {

@@ -1,0 +1,5 @@
+package app.login;
+
+public interface ResultCallback<T> {
+    void onResult(int code, String msg, T data);
+}

@@ -1,0 +1,5 @@
+package app.pay.google;
+
+public enum PayStatus {
+    success, fail, cancel
+}

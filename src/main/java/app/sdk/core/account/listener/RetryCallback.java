@@ -1,0 +1,5 @@
+package app.sdk.core.account.listener;
+
+public interface RetryCallback {
+    void onRetry();
+}

@@ -1,0 +1,7 @@
+package app.sdk.facade;
+
+import android.content.Context;
+
+public interface TaskListener {
+    void onEvent(Context context, Task2 task);
+}

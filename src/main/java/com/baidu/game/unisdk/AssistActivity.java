@@ -1,0 +1,23 @@
+package com.baidu.game.unisdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.sdk.facade.ActivityCallback;
+
+/** Starts the target of the pending callback b with this intent's extras, then finishes. */
+public class AssistActivity extends Activity {
+    public static ActivityCallback b;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (b != null) {
+            Intent intent = new Intent(this, b.target);
+            intent.putExtras(getIntent());
+            startActivity(intent);
+        }
+        finish();
+    }
+}
