@@ -100,6 +100,10 @@ public class SdkServer {
         String headerKey = Base64.getEncoder().encodeToString(Arrays.copyOfRange(request, 0, 32));
         int type = request[34];
         int action = (request[35] & 0xFF) | ((request[36] & 0xFF) << 8);
+        long appId = 0;
+        for (int i = 7; i >= 0; i--) {
+            appId = (appId << 8) | (request[42 + i] & 0xFF);
+        }
         received.add(action);
         byte[] content = Arrays.copyOfRange(request, 64, request.length);
         byte[] sessionKey = sessions.get(headerKey);
@@ -117,7 +121,7 @@ public class SdkServer {
         }
         JSONObject body = nextReplies.remove(action);
         if (body == null) {
-            body = reply(action, params);
+            body = reply(action, params.put("AppId", String.valueOf(appId)));
         }
         if (body == null) {
             return header(0, 18, new byte[0]);
@@ -139,18 +143,18 @@ public class SdkServer {
                         .put("ThirdPartyOptions", loginOptions[0]).put("GoogleClientId", loginOptions[1])
                         .put("LineChannelId", loginOptions[2]);
             case 61:
-                return login(ok, hex(8), 4);
+                return login(ok, params, hex(8), 4);
             case 60:
                 String user = params.getString("TPType") + ":" + params.getString("TPUserId");
                 if (params.optString("TPToken").isEmpty()) {
                     return ok.put("ResultCode", 80001).put("Result", "no provider token");
                 }
                 String uid = providerUsers.computeIfAbsent(user, u -> hex(8));
-                return login(ok, uid, 1);
+                return login(ok, params, uid, 1);
             case 46:
             case 62:
                 String known = uidOf(params);
-                return known == null ? null : login(ok, known, action == 62 ? 4 : 1);
+                return known == null ? null : login(ok, params, known, action == 62 ? 4 : 1);
             case 31:
                 return uidOf(params) == null ? null : ok.put("OnlineTime", 60);
             case 395:
@@ -168,11 +172,11 @@ public class SdkServer {
         return uid != null ? uid : tokens.get(params.optString("Sign"));
     }
 
-    private JSONObject login(JSONObject ok, String uid, int loginType) throws Exception {
+    private JSONObject login(JSONObject ok, JSONObject params, String uid, int loginType) throws Exception {
         String token = hex(16);
         tokens.put(token, uid);
         return ok.put("Uid", uid).put("AccessToken", token).put("SessionToken", hex(16))
-                .put("Nickname", "player-" + uid).put("LoginType", loginType);
+                .put("Nickname", "player-" + uid).put("LoginType", loginType).put("AppId", params.getString("AppId"));
     }
 
     private byte[] header(int type, int code, byte[] body) {

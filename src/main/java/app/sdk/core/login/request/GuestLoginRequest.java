@@ -9,6 +9,7 @@ import app.login.AccountCore;
 import app.request.AppConfigHolder;
 import app.request.BaseRequest;
 import app.request.Response;
+import app.sdk.facade.SdkCore;
 
 /** Creates and signs in a guest account (61). */
 public class GuestLoginRequest extends BaseRequest<Object> {
@@ -19,7 +20,8 @@ public class GuestLoginRequest extends BaseRequest<Object> {
 
     @Override
     public JSONObject buildParams(AppConfigHolder appConfig) throws JSONException {
-        return new JSONObject().put("DeviceId", appConfig.deviceInfo.deviceId);
+        return new JSONObject().put("DeviceId", SdkCore.SdkCoreHolder.instance.getDeviceId(context))
+                .put("PackageName", context.getPackageName());
     }
 
     @Override
