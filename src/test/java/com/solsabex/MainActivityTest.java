@@ -2,6 +2,7 @@ package com.solsabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import app.crash.CrashReporter;
+
+import com.unity3d.player.UnityPlayerActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -25,6 +31,13 @@ public class MainActivityTest {
 
     private boolean logged(String text) {
         return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals(text));
+    }
+
+    @Test
+    public void appStartInstallsTheCrashReporterBeforeTheActivity() {
+        assertSame(CrashReporter.instance, Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(RuntimeEnvironment.getApplication(), CrashReporter.instance.context);
+        assertTrue(start() instanceof UnityPlayerActivity);
     }
 
     @Test
