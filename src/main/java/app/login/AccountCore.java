@@ -119,6 +119,7 @@ public class AccountCore {
         store.save(body.toString());
         new LoginStore().saveLogin(context, info, System.currentTimeMillis());
         lastLoginType = loginName;
+        response.key = "ok";
         response.value = info;
         return true;
     }
