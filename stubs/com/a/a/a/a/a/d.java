@@ -7,6 +7,6 @@ import com.bytedance.sdk.openadsdk.core.d.h;
 
 public class d {
     public static c a(Context context, h ad, String zoneType) {
-        return new c(context, zoneType);
+        return new c(zoneType);
     }
 }
