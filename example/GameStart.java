@@ -61,7 +61,7 @@ public class GameStart {
         print("login", login.code + " " + login.msg);
 
         UserInfo user = sdk.getUserInfo(activity);
-        print("user", user.getUserId() + " " + user.getNickname());
+        print("user", user.getUserId());
         print("logged in", sdk.isLoggedIn(activity));
         print("session token", sdk.getSessionToken(activity));
         print("channel id", sdk.getChannelId(activity));

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import app.crash.PayStorage;
 import app.request.Response;
 import app.sdk.facade.ActionInfo;
+import app.util.CodecUtil;
 
 /**
  * The signed-in session: kept in memory, saved with the login reply, and read back at init.
@@ -47,7 +48,7 @@ public class AccountCore {
 
         public void restore(AtomicReference<AccessInfo> cache) {
             String reply = context == null ? null : PayStorage.getInstance(context).get("session");
-            JSONObject body = app.util.CodecUtil.parseJson(reply);
+            JSONObject body = CodecUtil.parseJson(reply);
             cache.set(body == null ? null : parse(body, body.optString("LoginName")));
         }
     }

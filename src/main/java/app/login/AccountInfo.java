@@ -15,7 +15,6 @@ public class AccountInfo {
     public long bsTime;
     public String token;
     public boolean isGuest;
-    public String forbiddenMessage;
 
     public void setBs(String bs, long time) {
         this.bs = bs;

@@ -94,20 +94,10 @@ public final class CodecUtil {
         return json.optString(key, null);
     }
 
-    /** The value as a Number, parsing numeric text; null when absent or not a number. */
+    /** The value as a Number; null when absent or not a number. */
     public static Number getNumber(JSONObject json, String key) {
         Object value = json == null ? null : json.opt(key);
-        if (value instanceof Number) {
-            return (Number) value;
-        }
-        if (value instanceof String) {
-            try {
-                return Double.valueOf((String) value).longValue();
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        return null;
+        return value instanceof Number ? (Number) value : null;
     }
 
     /** Little-endian, as the header's other numbers. */
@@ -156,12 +146,11 @@ public final class CodecUtil {
         return info != null && info.isConnected();
     }
 
-    /** The retry dialog: retry closes it and calls back, exit only closes it. */
+    /** Shows msg and the retry dialog: retry closes it and calls back, exit only closes it. */
     public static void showRetryDialog(Context context, String msg, final RetryCallback callback) {
         final Dialog dialog = new Dialog(context, getStyleId(context, "bd_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(getLayoutId(context, "bd_dialog_retry"));
-        dialog.setTitle(msg);
         dialog.findViewById(getViewId(context, "tv_retry")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,6 +165,7 @@ public final class CodecUtil {
             }
         });
         dialog.show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /** Tells the user that the login goes on without the server. */

@@ -1,7 +1,5 @@
 package app.sdk.facade;
 
-/** Extra information the game attaches to the signed-in user. */
+/** Extra information the game attaches to the signed-in user; nothing reads it yet. */
 public class ActionInfo {
-    public String action;
-    public String extra;
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.baidu.game.unisdk.AssistActivity;
@@ -33,7 +34,12 @@ public class SdkBase extends Activity {
         super.onCreate(savedInstanceState);
         callback = AssistActivity.b;
         host = new LoginHost(this);
-        registerReceiver(closeReceiver, new IntentFilter("com.baidu.platform.close"), Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter close = new IntentFilter("com.baidu.platform.close");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, close, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, close);
+        }
         showFirstPage();
     }
 

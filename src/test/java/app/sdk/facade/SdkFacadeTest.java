@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.SdkHost;
 import app.SdkHost.Result;
+import app.login.AccountCore;
 import app.login.UserInfo;
 import app.pay.google.PayOrder;
 import app.request.ConfigHolder;
@@ -156,6 +157,10 @@ public class SdkFacadeTest {
         assertEquals("a1b2c3d4e5f6a7b8", sdk.getDeviceId(game));
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         assertEquals("90001", sdk.getDeviceId(game));
+
+        AccountCore.Holder.engine.cache.set(null);
+        sdk.init(game, env("game-key"), new Result<>());
+        assertEquals("u7", sdk.getGameId(game));
     }
 
     private PayOrder order(String orderId, String productId, String extra) {
