@@ -69,7 +69,7 @@ public final class SdkHost {
 
     /** Runs the main looper, its clock keeping pace, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             idle(10);
             Thread.sleep(10);
         }

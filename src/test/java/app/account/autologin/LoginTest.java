@@ -160,6 +160,19 @@ public class LoginTest {
         waitFor(result::done);
         assertEquals(0, result.code);
         assertEquals(List.of(1, 60, 46), SdkHost.server.received);
+
+        result.count = 0;
+        LoginActivity changed = open();
+        view(changed, "btn_change_account").performClick();
+        view(changed, "login_btn_guest").performClick();
+        waitFor(result::done);
+        result.count = 0;
+        LoginActivity guest = open();
+        assertEquals("Guest account", ((TextView) view(guest, "txt_login_type")).getText().toString());
+        SdkHost.idle(3000);
+        waitFor(result::done);
+        assertEquals(0, result.code);
+        assertEquals(List.of(1, 60, 46, 61, 62), SdkHost.server.received);
     }
 
     private LoginActivity autoLoginAnswered(int code, String text, BooleanSupplier shown) throws Exception {

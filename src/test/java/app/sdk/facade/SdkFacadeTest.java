@@ -19,6 +19,9 @@ import com.baidu.game.unisdk.ConcertActivity;
 import com.baidu.game.unisdk.LoginActivity;
 import com.solsabex.MainActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -161,6 +164,18 @@ public class SdkFacadeTest {
         AccountCore.Holder.engine.cache.set(null);
         sdk.init(game, env("game-key"), new Result<>());
         assertEquals("u7", sdk.getGameId(game));
+    }
+
+    @Test
+    public void requestTimeoutReachesTheGamesListener() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ConfigHolder.customUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            List<String> timeouts = new ArrayList<>();
+            sdk.setListener((actionCode, url) -> timeouts.add(actionCode + " " + url));
+            sdk.init(game, env("game-key"), new Result<>());
+            waitFor(() -> !timeouts.isEmpty());
+            assertEquals("1 " + ConfigHolder.customUrl, timeouts.get(0));
+        }
     }
 
     private PayOrder order(String orderId, String productId, String extra) {
