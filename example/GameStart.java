@@ -1,5 +1,3 @@
-import android.os.Looper;
-import android.view.View;
 
 import com.solsabex.MainActivity;
 
