@@ -18,8 +18,9 @@ public class PayStorage {
         return new PayStorage(context);
     }
 
+    /** An absent key reads as "", as a cleared entry does. */
     public String get(String key) {
-        return prefs.getString(key, null);
+        return prefs.getString(key, "");
     }
 
     public void put(String key, String value) {

@@ -194,6 +194,8 @@ public class GooglePlayBilling {
                     .build();
         }
         this.activityMode = true;
+        // A checkout's page is not told of the purchases found here.
+        this.paymentHostRef = null;
         this.callback = callback;
         // Passing null means the connection outcome is never forwarded to a ConnectCallback.
         // Purchases are instead queried and handled once the setup finishes.
@@ -205,13 +207,13 @@ public class GooglePlayBilling {
         return activityMode ? activityRef.get() : paymentHostRef.get().getContext();
     }
 
-    // 只创建一次，之后的连接沿用首次创建的监听
+    // 没有监听时创建；每次结账前清空，使其连接带上自己的回调
     public static BillingClientStateListener connectionListener;
 
     public final void connect(final ConnectCallback connectionListener) {
-        // Built only on the first call. The listener keeps the ConnectCallback and the
-        // GooglePlayBilling instance from that call, and later calls reuse it, so their
-        // connectionListener argument is never read.
+        // Built when none is set. The listener keeps the ConnectCallback and the
+        // GooglePlayBilling instance from that call; a checkout clears it first so that its
+        // connect carries its own ConnectCallback.
         if (GooglePlayBilling.connectionListener == null) {
             GooglePlayBilling.connectionListener = new BillingClientStateListener() {
                 @Override
@@ -251,6 +253,8 @@ public class GooglePlayBilling {
                                     .getPurchasesList();
                             Log.d("GooglePlayBilling", "purchases.size = " + purchases.size());
                             for (Purchase purchase : purchases) {
+                                // Each owned purchase is looked up by its own token.
+                                GooglePlayBilling.this.order = null;
                                 GooglePlayBilling.this.handlePurchase(purchase);
                             }
                         } else if (connectionListener != null) {

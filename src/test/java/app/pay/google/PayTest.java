@@ -3,7 +3,8 @@ package app.pay.google;
 import static app.SdkHost.context;
 import static app.SdkHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.solsabex.MainActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ import app.SdkHost;
 import app.SdkHost.Result;
 import app.crash.PayStorage;
 import app.pay.event.PayEventReporter;
-import app.sdk.facade.SdkCore;
 import app.sdk.facade.SdkFacade;
-import sdk.core.app.request.codec.EncryptionUtils;
+import app.util.CodecUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+    private final SdkFacade sdk = SdkFacade.SdkFacadeHolder.instance;
     private Activity game;
 
     @Before
@@ -41,11 +41,16 @@ public class PayTest {
         SdkHost.reset();
         SdkHost.loadConfig();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Result<Void> login = new Result<>();
+        sdk.login(game, login);
+        Activity page = SdkHost.follow();
+        page.findViewById(CodecUtil.getViewId(page, "login_btn_guest")).performClick();
+        waitFor(login::done);
     }
 
-    private static PayOrder order(String sku) {
+    private static PayOrder order(String orderId, String sku) {
         PayOrder order = new PayOrder();
-        order.orderId = "order-1";
+        order.orderId = orderId;
         order.productId = "gems";
         order.sku = sku;
         return order;
@@ -53,63 +58,74 @@ public class PayTest {
 
     private Result<PayOrder> checkout(PayOrder order) throws Exception {
         Result<PayOrder> result = new Result<>();
-        GooglePlayBilling.connectionListener = null;
-        SdkCore.SdkCoreHolder.instance.payPrivate(game, order, "", result);
+        SdkFacade.lastPayTime = Long.MIN_VALUE / 2;
+        assertTrue(sdk.pay(game, order, "", result));
         SdkHost.follow();
         waitFor(result::done);
         return result;
     }
 
-    @Test
-    public void unpaidFlowEndsCancelledAndIsReported() throws Exception {
-        PayEventReporter.init();
-        Result<PayOrder> result = checkout(order("gems_100"));
-        assertEquals(-3001, result.code);
-        assertEquals("order-1", result.data.orderId);
-        assertEquals(99, result.data.priceMicros);
-        waitFor(() -> SdkHost.server.received.contains(57));
-        assertEquals(List.of(1, 395, 57), SdkHost.server.received);
+    private Result<PayOrder> restore() throws Exception {
+        Result<PayOrder> result = new Result<>();
+        sdk.startRealNameAuth(game, result);
+        waitFor(result::done);
+        return result;
+    }
+
+    private static List<Integer> receivedBesidesEvents() {
+        List<Integer> codes = new ArrayList<>(SdkHost.server.received);
+        codes.removeIf(code -> code == 57);
+        return codes;
     }
 
     @Test
-    public void purchaseIsVerifiedAndConsumed() throws Exception {
+    public void checkoutsInARowEachEndUnpaidOrVerifiedAndConsumed() throws Exception {
+        PayEventReporter.init();
+        Result<PayOrder> unpaid = checkout(order("order-a", "gems_100"));
+        assertEquals(-3001, unpaid.code);
+        assertEquals("order-a", unpaid.data.orderId);
+        assertEquals(99, unpaid.data.priceMicros);
+        waitFor(() -> SdkHost.server.received.contains(57));
+
         BillingClient.purchaseNextFlow();
-        Result<PayOrder> result = checkout(order("gems_100"));
-        assertEquals(0, result.code);
-        assertEquals("Payment succeeded", result.msg);
-        assertNotNull(result.data.purchaseToken);
-        assertNotNull(PayStorage.getInstance(context()).get(result.data.purchaseToken));
-        assertEquals(List.of(1, 395, 397), SdkHost.server.received);
+        Result<PayOrder> paid = checkout(order("order-b", "coins_500"));
+        assertEquals(0, paid.code);
+        assertEquals("Payment succeeded", paid.msg);
+        assertEquals("order-b", paid.data.orderId);
+        assertNotEquals("", PayStorage.getInstance(context()).get(paid.data.purchaseToken));
+        assertEquals(List.of(1, 61, 395, 395, 397), receivedBesidesEvents());
     }
 
     @Test
     public void connectFailureUnknownSkuAndRefusedOrderEachFail() throws Exception {
         BillingClient.setupResponseCode = BillingClient.BillingResponseCode.ERROR;
-        assertEquals(-3002, checkout(order("gems_100")).code);
+        assertEquals(-3002, checkout(order("order-1", "gems_100")).code);
         assertEquals("Google Play is not available: setup failed", ShadowToast.getTextOfLatestToast());
         BillingClient.setupResponseCode = BillingClient.BillingResponseCode.OK;
 
-        assertEquals(-3002, checkout(order("")).code);
+        assertEquals(-3002, checkout(order("order-1", "")).code);
 
         SdkHost.server.answerNext(395, new JSONObject("{\"ResultCode\":1,\"Result\":\"refused\"}"));
-        assertEquals(-3002, checkout(order("gems_100")).code);
-        assertEquals(List.of(1, 395), SdkHost.server.received);
+        assertEquals(-3002, checkout(order("order-1", "gems_100")).code);
+        assertEquals(List.of(1, 61, 395), SdkHost.server.received);
     }
 
     @Test
-    public void restoreVerifiesAndConsumesOwnedPurchases() throws Exception {
-        Purchase owned = BillingClient.leaveOwnedPurchase();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(order("gems_100"));
-        PayStorage.getInstance(context()).put(owned.getPurchaseToken(),
-                new String(EncryptionUtils.encrypt(bytes.toByteArray())));
+    public void restoreVerifiesAndConsumesOwnedPurchasesAtAFreshStartAndAfterACheckout() throws Exception {
+        Purchase uncached = BillingClient.leaveOwnedPurchase();
+        Result<PayOrder> fresh = restore();
+        assertEquals(0, fresh.code);
+        assertNull(fresh.data);
+        assertEquals(List.of(1, 61, 397), SdkHost.server.received);
 
-        Result<PayOrder> result = new Result<>();
-        SdkFacade.SdkFacadeHolder.instance.startRealNameAuth(game, result);
-        waitFor(result::done);
-        assertEquals(0, result.code);
-        assertEquals("order-1", result.data.orderId);
-        assertEquals("", PayStorage.getInstance(context()).get(owned.getPurchaseToken()));
-        assertTrue(SdkHost.server.received.contains(397));
+        PayOrder checkedOut = order("order-1", "gems_100");
+        assertEquals(-3001, checkout(checkedOut).code);
+        Purchase owned = BillingClient.leaveOwnedPurchase();
+        Result<PayOrder> after = restore();
+        assertEquals(0, after.code);
+        assertNull(after.data);
+        assertNotEquals(owned.getPurchaseToken(), checkedOut.purchaseToken);
+        assertEquals("", PayStorage.getInstance(context()).get(uncached.getPurchaseToken()));
+        assertEquals(List.of(1, 61, 397, 395, 397), SdkHost.server.received);
     }
 }

@@ -35,6 +35,7 @@ public class CheckoutActivity extends SdkBase {
         billing.order = order;
         billing.billingClient = BillingClient.newBuilder(this).setListener(billing.purchasesListener)
                 .enablePendingPurchases().build();
+        GooglePlayBilling.connectionListener = null;
         billing.connect(new GooglePlayConnectCallback(billing, order, page));
     }
 }
