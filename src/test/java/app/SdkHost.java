@@ -30,6 +30,7 @@ import app.pay.google.GooglePlayBilling;
 import app.request.AppConfigHolder;
 import app.request.ConfigHolder;
 import app.sdk.core.request.AccountSettings;
+import app.sdk.facade.SdkCore;
 import app.sdk.facade.SdkFacade;
 import sdkserver.SdkServer;
 
@@ -56,6 +57,7 @@ public final class SdkHost {
         GooglePlayBilling.instance = new GooglePlayBilling();
         BillingClient.setupResponseCode = BillingClient.BillingResponseCode.OK;
         UniSDK.setting = null;
+        SdkCore.SdkCoreHolder.instance.configReady = false;
         SdkFacade.lastLoginTime = SdkFacade.lastPayTime = Long.MIN_VALUE / 2;
         PayEventReporter.enabled = false;
         AssistActivity.b = null;

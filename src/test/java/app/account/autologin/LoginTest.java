@@ -205,6 +205,19 @@ public class LoginTest {
     }
 
     @Test
+    public void autoLoginRefusedInANewRunOpensTheSelectPage() throws Exception {
+        signInWithGoogle();
+        SdkHost.reset();
+        SdkHost.loadConfig();
+        result.count = 0;
+        LoginActivity activity = open();
+        SdkHost.idle(3000);
+        waitFor(() -> view(activity, "login_btn_guest") != null);
+        assertFalse(result.done());
+        assertEquals(List.of(1, 46), SdkHost.server.received);
+    }
+
+    @Test
     public void serviceAndPrivacyPagesShowTheirAssets() throws Exception {
         LoginActivity activity = open();
         view(activity, "tv_service").performClick();

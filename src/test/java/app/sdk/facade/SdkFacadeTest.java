@@ -123,18 +123,29 @@ public class SdkFacadeTest {
     }
 
     @Test
-    public void changeAccountShowsTheSelectPageBeforeAndAfterConfig() throws Exception {
-        SdkHost.loadConfig();
-        guestLogin();
+    public void changeAccountLoadsTheConfigFirstUntilInitHasIt() throws Exception {
         SdkCore core = SdkCore.SdkCoreHolder.instance;
-        SdkCore.appContext = null;
-        core.changeAccount(game, new Result<>());
-        LoginActivity before = SdkHost.follow();
-        assertTrue(before.getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false));
-        assertTrue(before.findViewById(CodecUtil.getViewId(game, "login_btn_guest")) != null);
+        String server = ConfigHolder.customUrl;
+        ConfigHolder.customUrl = "http://127.0.0.1:1/";
+        Result<Void> failed = new Result<>();
+        core.changeAccount(game, failed);
+        LoginActivity unreachable = SdkHost.follow();
+        waitFor(failed::done);
+        assertEquals(-1, failed.code);
+        assertTrue(unreachable.isFinishing());
 
-        SdkCore.appContext = game;
-        core.configReady = true;
+        ConfigHolder.customUrl = server;
+        sdk.init(game, env("game-key"), new Result<>());
+        Result<Void> changed = new Result<>();
+        core.changeAccount(game, changed);
+        LoginActivity during = SdkHost.follow();
+        assertTrue(during.getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false));
+        waitFor(() -> during.findViewById(CodecUtil.getViewId(game, "login_btn_guest")) != null);
+        during.findViewById(CodecUtil.getViewId(game, "login_btn_guest")).performClick();
+        waitFor(changed::done);
+        assertEquals(0, changed.code);
+
+        waitFor(() -> core.configReady);
         core.changeAccount(game, new Result<>());
         LoginActivity after = SdkHost.follow();
         assertFalse(after.getIntent().hasExtra("bundle_key_changeaccount_flag"));
