@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLog;
 import app.SdkHost;
 import app.request.ConfigHolder;
 import app.sdk.facade.Environment;
-import app.sdk.facade.LoginFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
@@ -31,15 +30,18 @@ public class CrashReporterTest {
     }
 
     @Test
-    public void crashIsUploadedAtMostOncePer8SecondsOnTheOnlineDomain() throws Exception {
+    public void crashAfterTheAppStartIsUploadedAtMostOncePer8SecondsOnTheOnlineDomain() throws Exception {
         SdkHost.reset();
-        LoginFlow.LoginFlowHolder.instance.setContext(SdkHost.context());
         AtomicInteger previous = new AtomicInteger();
         CrashReporter reporter = CrashReporter.instance;
         reporter.defaultHandler = (thread, e) -> previous.incrementAndGet();
         ConfigHolder.domain = Environment.Domain.DOMAIN_ONLINE;
 
-        reporter.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
         assertEquals(List.of(54), SdkHost.server.received);
         assertEquals(1, previous.get());
         assertTrue(ShadowLog.getLogsForTag("StatService").stream()

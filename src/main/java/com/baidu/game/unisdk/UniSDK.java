@@ -6,6 +6,7 @@ import app.crash.CrashReporter;
 import app.login.AccessInfo;
 import app.login.AccountCore;
 import app.sdk.core.facade.SdkSetting;
+import app.sdk.facade.LoginFlow;
 import app.sdk.facade.SdkFacade;
 
 /** The SDK's entry for the application. */
@@ -23,6 +24,7 @@ public class UniSDK {
         }
         Thread.setDefaultUncaughtExceptionHandler(reporter);
         AccountCore.Holder.engine.store.context = app;
+        LoginFlow.LoginFlowHolder.instance.setContext(app);
         SdkFacade.SdkFacadeHolder.instance.onAppCreate(app);
     }
 
