@@ -32,6 +32,7 @@ import app.request.ConfigHolder;
 import app.sdk.core.request.AccountSettings;
 import app.sdk.facade.SdkCore;
 import app.sdk.facade.SdkFacade;
+import app.util.CodecUtil;
 import sdkserver.SdkServer;
 
 /** The host's part for tests and the start example: the server stand-in and Android's turns. */
@@ -101,6 +102,15 @@ public final class SdkHost {
         }
         assertNotNull("no activity was started", last);
         return (A) last;
+    }
+
+    /** The game's login, answered with the guest button on the select page. */
+    public static void guestLogin(Activity game) throws Exception {
+        Result<Void> login = new Result<>();
+        SdkFacade.SdkFacadeHolder.instance.login(game, login);
+        Activity page = follow();
+        page.findViewById(CodecUtil.getViewId(page, "login_btn_guest")).performClick();
+        waitFor(login::done);
     }
 
     public static void loadConfig() throws Exception {

@@ -29,7 +29,6 @@ import app.SdkHost.Result;
 import app.crash.PayStorage;
 import app.pay.event.PayEventReporter;
 import app.sdk.facade.SdkFacade;
-import app.util.CodecUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -41,11 +40,7 @@ public class PayTest {
         SdkHost.reset();
         SdkHost.loadConfig();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Result<Void> login = new Result<>();
-        sdk.login(game, login);
-        Activity page = SdkHost.follow();
-        page.findViewById(CodecUtil.getViewId(page, "login_btn_guest")).performClick();
-        waitFor(login::done);
+        SdkHost.guestLogin(game);
     }
 
     private static PayOrder order(String orderId, String sku) {

@@ -60,14 +60,6 @@ public class SdkFacadeTest {
         return env;
     }
 
-    private void guestLogin() throws Exception {
-        Result<Void> login = new Result<>();
-        sdk.login(game, login);
-        Activity page = SdkHost.follow();
-        page.findViewById(CodecUtil.getViewId(page, "login_btn_guest")).performClick();
-        waitFor(login::done);
-    }
-
     @Test
     public void initLoadsConfigBehindTheLoadingDialogForAtLeastTwoAndAHalfSeconds() throws Exception {
         long start = System.currentTimeMillis();
@@ -158,7 +150,7 @@ public class SdkFacadeTest {
         SdkHost.server.answerNext(61, new JSONObject("{\"ResultCode\":0,\"Uid\":\"u7\",\"AccessToken\":\"t7\","
                 + "\"SessionToken\":\"s7\",\"AppId\":\"1001\",\"Nickname\":\"Nick\",\"Phone\":\"13812345678\","
                 + "\"Alias\":\"Ace\",\"Extra\":\"plain\",\"ExtraDetail\":\"vip\",\"LoginType\":4}"));
-        guestLogin();
+        SdkHost.guestLogin(game);
         UserInfo user = sdk.getUserInfo(game);
         assertEquals("138****5678", user.getPhone());
         assertEquals("Ace", user.getNickname());
@@ -212,7 +204,7 @@ public class SdkFacadeTest {
         assertNull(payRejected(order("order-1", "", null)).data);
         assertEquals("Please log in first", payRejected(order("order-1", "gems", null)).msg);
         SdkHost.loadConfig();
-        guestLogin();
+        SdkHost.guestLogin(game);
         assertEquals("The extra info is not JSON", payRejected(order("order-1", "gems", "not json")).msg);
 
         PayOrder good = order("order-1", "gems", "{\"level\":3}");
@@ -232,7 +224,7 @@ public class SdkFacadeTest {
         assertFalse(sdk.startUpgrade(game, result, 1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         SdkHost.loadConfig();
-        guestLogin();
+        SdkHost.guestLogin(game);
         assertTrue(sdk.startUpgrade(game, result, 1));
         Activity page = SdkHost.follow();
         assertTrue(page instanceof ActivityTarget);
@@ -244,7 +236,7 @@ public class SdkFacadeTest {
     @Test
     public void sessionWatchReportsAnInvalidTokenOnceAndClosesTheSdkPages() throws Exception {
         SdkHost.loadConfig();
-        guestLogin();
+        SdkHost.guestLogin(game);
         Result<Void> invalid = new Result<>();
         LoginFlow flow = LoginFlow.LoginFlowHolder.instance;
         flow.setContext(game);
