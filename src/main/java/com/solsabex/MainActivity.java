@@ -145,10 +145,10 @@ public class MainActivity extends UnityPlayerActivity {
                     // Wifi is checked first, so a network with both transports reports 2. On M and
                     // later, other transports stay 0, while the older path reports any non-wifi
                     // type as 1.
-                    if (actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
+                    if (actNw != null && actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
                     {
                         state = 2; //wifi
-                    } else if (actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
+                    } else if (actNw != null && actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
                     {
                         state = 1; //cellular
                     }

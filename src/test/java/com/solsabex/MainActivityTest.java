@@ -78,6 +78,9 @@ public class MainActivityTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         assertEquals(2, MainActivity.NetworkStatus(activity));
 
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), null);
+        assertEquals(0, MainActivity.NetworkStatus(activity));
+
         shadowOf(cm).setDefaultNetworkActive(false);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(0, MainActivity.NetworkStatus(activity));

@@ -156,7 +156,6 @@ public class LoginSelectView extends LoginBaseView {
         String option = AccountSettings.Holder.config.thirdPartyOptions;
         if (option == null || option.length() == 0) {
             Log.e("LoginSelectVc", "develop environment error: make sure that option is valid");
-            return;
         }
         if (!TextUtils.isEmpty(option)) {
             String[] optionArray = option.split(",");
@@ -166,9 +165,8 @@ public class LoginSelectView extends LoginBaseView {
                 if (count >= 4) break;  //only 4 options
                 if (!"0".equals(optionArray[i]) && !"1".equals(optionArray[i])
                     && !"2".equals(optionArray[i])) {
-                    // Any code other than "3" or "5" resolves to GOOGLE, so codes such as "6" to
-                    // "10" create googleClient here and, when clicked, use it, even though they
-                    // get their own icons below.
+                    // "6" to "10" resolve to no provider: they get their own icons below but no
+                    // client, so a click on one shows the unavailable toast.
                     SocialLogin.Provider thirdType = toThirdPartyType(optionArray[i]);
                     if (SocialLogin.Provider.FACEBOOK == thirdType) {
                         facebookClient = new FacebookLogin(view.getActivity());
@@ -323,6 +321,8 @@ public class LoginSelectView extends LoginBaseView {
         }
         else if (type == SocialLogin.Provider.LINE) {
             currentClient = lineClient;
+        } else {
+            currentClient = null;
         }
         doThirdPartyLogin(currentClient, 0);
     }
@@ -361,8 +361,8 @@ public class LoginSelectView extends LoginBaseView {
     }
 
     /**
-     * Only "3" and "5" map to specific providers; everything else, including a null string whose
-     * switch throws and is caught, maps to GOOGLE.
+     * "3" and "5" map to specific providers and "6" to "10" to none; everything else, including
+     * a null string whose switch throws and is caught, maps to GOOGLE.
      */
     public final SocialLogin.Provider toThirdPartyType(String thirdType) {
         try {
@@ -371,6 +371,8 @@ public class LoginSelectView extends LoginBaseView {
                     return SocialLogin.Provider.FACEBOOK;
                 case "5":
                     return SocialLogin.Provider.LINE;
+                case "6": case "7": case "8": case "9": case "10":
+                    return null;
                 default:
                     return SocialLogin.Provider.GOOGLE;
             }

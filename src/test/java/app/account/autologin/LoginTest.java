@@ -105,7 +105,15 @@ public class LoginTest {
         AccountSettings.Holder.config.thirdPartyOptions = "1,3,4,5,6,7";
         LoginActivity capped = open();
         assertEquals(View.VISIBLE, view(capped, "iv_third_party_four").getVisibility());
-        assertEquals(SocialLogin.Provider.GOOGLE, view(capped, "iv_third_party_four").getTag());
+        view(capped, "iv_third_party_four").performClick();
+        assertEquals("This login is not available", ShadowToast.getTextOfLatestToast());
+
+        AccountSettings.Holder.config.thirdPartyOptions = null;
+        LoginActivity none = open();
+        assertEquals(View.GONE, view(none, "login_divider").getVisibility());
+        view(none, "login_btn_guest").performClick();
+        waitFor(result::done);
+        assertEquals(0, result.code);
     }
 
     @Test
