@@ -112,8 +112,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				for (Field f : deviceInfos) {
 					try {
 						f.setAccessible(true);
+						String value = f.get(null).toString();
 						deviceSb.append(f.getName()).append("=")
-								.append(f.get(null).toString()).append("\n");
+								.append(value).append("\n");
 						Log.d("BaiduPlatformSDK", f.getName() + " : " + f.get(null));
 					} catch (Exception e2) {
 						Log.d("BaiduPlatformSDK", "an error occured when collect crash info");

@@ -267,8 +267,7 @@ public final class LoginStore {
      */
     public final void loadRecords(Context context, List<AccountInfo> accountInfos, String fileName) {
 
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             this.readRecords(accountInfos, fis);
         } catch (IOException e) {
             e.printStackTrace();
@@ -286,8 +285,7 @@ public final class LoginStore {
      */
     public final void saveRecords(Context context, List<AccountInfo> recordList, String fileName) {
 
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, 0);
+        try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
             this.writeRecords(recordList, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -295,15 +295,15 @@ public class BaseRequest<T> {
         } else {
             content = data2;
         }
-        // random offset into the encoded body; the 4 chars found there form the checksum
-        int index = new Random().nextInt(29);
+        String encodedContent = CodecUtil.encodeToString(content);
+        if (encodedContent == null || encodedContent.length() < 4) {
+            return null;
+        }
+        // random offset into the encoded body, at most 28; the 4 chars found there form the checksum
+        int index = new Random().nextInt(Math.min(29, encodedContent.length() - 3));
         // handleResponse reads the offset from byte 7 and the checksum chars from bytes 8..11 of
         // the reply.
         header[37] = (byte) index;
-        String encodedContent = CodecUtil.encodeToString(content);
-        if (encodedContent == null || encodedContent.length() < index + 4) {
-            return null;
-        }
         System.arraycopy(encodedContent.substring(index, index + 4).getBytes("utf-8"), 0, header, 38, 4);
         byte[] request = new byte[(header.length + content.length)];
         System.arraycopy(header, 0, request, 0, header.length);

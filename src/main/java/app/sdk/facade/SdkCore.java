@@ -235,6 +235,7 @@ public final class SdkCore {
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 SdkCore.this.initCallback.onResult(-1,
                         "获取配置信息失败", null);
             }
