@@ -115,7 +115,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						String value = f.get(null).toString();
 						deviceSb.append(f.getName()).append("=")
 								.append(value).append("\n");
-						Log.d("BaiduPlatformSDK", f.getName() + " : " + f.get(null));
+						Log.d("BaiduPlatformSDK", f.getName() + " : " + value);
 					} catch (Exception e2) {
 						Log.d("BaiduPlatformSDK", "an error occured when collect crash info");
 					}
