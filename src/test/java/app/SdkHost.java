@@ -61,7 +61,7 @@ public final class SdkHost {
         SdkCore.SdkCoreHolder.instance.configReady = false;
         SdkFacade.lastLoginTime = SdkFacade.lastPayTime = Long.MIN_VALUE / 2;
         PayEventReporter.enabled = false;
-        AssistActivity.b = null;
+        AssistActivity.callback = null;
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         return server;
     }

@@ -639,7 +639,7 @@ public class BaseRequest<T> {
                 final int i2 = resultCode4;
                 final JSONObject body = json;
                 final String str = s3;
-                AssistActivity.b = new ActivityCallback(new ResultCallback() {
+                AssistActivity.callback = new ActivityCallback(new ResultCallback() {
                     @Override
                     public void onResult(int status, String message, Object result) {
                         Logger.log(BaseRequest.class, "cannel dialog" + message);

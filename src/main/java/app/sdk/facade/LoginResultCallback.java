@@ -19,16 +19,16 @@ public class LoginResultCallback implements ResultCallback {
         // obj must be an AccountInfo or null; any other type throws ClassCastException here.
         AccountInfo info = (AccountInfo) obj;
         if (info == null || !info.isValid()) {
-            LoginActivity.a(this.activity);
+            LoginActivity.openSelectPage(this.activity);
             return;
         }
-        boolean need = BdpUtils.isAlertEnabled(this.activity.h);
+        boolean alertEnabled = BdpUtils.isAlertEnabled(this.activity.context);
         // Auto-login needs the extra to be true or absent and the alert check to pass; otherwise
         // it takes the invalid-account path.
-        if (this.activity.getIntent().getBooleanExtra("bundle_key_autologin", true) && need) {
-            LoginActivity.b(this.activity).autoLogin(info);
+        if (this.activity.getIntent().getBooleanExtra("bundle_key_autologin", true) && alertEnabled) {
+            LoginActivity.openAutoLogin(this.activity).autoLogin(info);
         } else {
-            LoginActivity.a(this.activity);
+            LoginActivity.openSelectPage(this.activity);
         }
     }
 }

@@ -14,8 +14,8 @@ import app.account.autologin.LoginHost;
 import app.account.autologin.LoginSelectView;
 
 /**
- * The SDK's page activity: it takes AssistActivity.b when created, shows its pages through a
- * LoginHost and hands the result to that callback when it finishes. It closes on the
+ * The SDK's page activity: it takes AssistActivity.callback when created, shows its pages through
+ * a LoginHost and hands the result to that callback when it finishes. It closes on the
  * "com.baidu.platform.close" broadcast.
  */
 public class SdkBase extends Activity {
@@ -32,7 +32,7 @@ public class SdkBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        callback = AssistActivity.b;
+        callback = AssistActivity.callback;
         host = new LoginHost(this);
         IntentFilter close = new IntentFilter("com.baidu.platform.close");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -157,8 +157,8 @@ public final class SdkCore {
         intent.putExtra("intent_key_pay_order_info", (Parcelable) payOrderInfo);
         intent.putExtra("intent_key_pay_debug_url", debugURL);
         // Assigned before startActivity; a later launch through any method that sets
-        // AssistActivity.b replaces it.
-        AssistActivity.b = new ActivityCallback(callback, ConcertActivity.class);
+        // AssistActivity.callback replaces it.
+        AssistActivity.callback = new ActivityCallback(callback, ConcertActivity.class);
         context.startActivity(intent);
         return true;
     }
@@ -262,7 +262,7 @@ public final class SdkCore {
     public void loginPrivate(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", true);
-        AssistActivity.b = new ActivityCallback(callback, LoginActivity.class);
+        AssistActivity.callback = new ActivityCallback(callback, LoginActivity.class);
         Log.d("BDGameSDKLog", "ConcertActivity loginPrivate");
         context.startActivity(intent);
     }
@@ -272,7 +272,7 @@ public final class SdkCore {
         intent.putExtra("bundle_key_autologin", true);
         // This extra is the only difference from loginPrivate.
         intent.putExtra("bundle_key_login_local", true);
-        AssistActivity.b = new ActivityCallback(callback, LoginActivity.class);
+        AssistActivity.callback = new ActivityCallback(callback, LoginActivity.class);
         Log.d("BDGameSDKLog", "ConcertActivity loginLocal");
         context.startActivity(intent);
     }
@@ -280,7 +280,7 @@ public final class SdkCore {
     public void openConcert(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
-        AssistActivity.b = new ActivityCallback(callback, ConcertActivity.class);
+        AssistActivity.callback = new ActivityCallback(callback, ConcertActivity.class);
         context.startActivity(intent);
     }
 
@@ -289,7 +289,7 @@ public final class SdkCore {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("order", (Parcelable) payOrder);
         intent.putExtra("callback_extra", extraInfo);
-        AssistActivity.b = new ActivityCallback(callback, CheckoutActivity.class);
+        AssistActivity.callback = new ActivityCallback(callback, CheckoutActivity.class);
         Log.d("BDGameSDKLog", "ConcertActivity payPrivate");
         context.startActivity(intent);
         return true;
@@ -476,14 +476,14 @@ public final class SdkCore {
             intent.putExtra("bundle_key_autologin", false);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("bundle_key_changeaccount_flag", true);
-            AssistActivity.b = new ActivityCallback(callback, LoginActivity.class);
+            AssistActivity.callback = new ActivityCallback(callback, LoginActivity.class);
             Log.d("BDGameSDKLog", "ConcertActivity changeAccountPrivate[2]");
             context.startActivity(intent);
             return;
         }
         Intent intent = new Intent(appContext, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", false);
-        AssistActivity.b = new ActivityCallback(callback, LoginActivity.class);
+        AssistActivity.callback = new ActivityCallback(callback, LoginActivity.class);
         Log.d("BDGameSDKLog", "ConcertActivity changeAccountPrivate[1]");
         appContext.startActivity(intent);
     }

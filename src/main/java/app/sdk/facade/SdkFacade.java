@@ -74,9 +74,9 @@ public final class SdkFacade {
         if (userInfo != null && userInfo.isValid()) {
             Intent intent = new Intent(context, AssistActivity.class);
             intent.putExtra("UPGRADE_TYPE", type);
-            // AssistActivity.b holds a single callback; any later launch that assigns it replaces
-            // this one.
-            AssistActivity.b = new ActivityCallback(callback, ActivityTarget.class);
+            // AssistActivity.callback holds a single callback; any later launch that assigns it
+            // replaces this one.
+            AssistActivity.callback = new ActivityCallback(callback, ActivityTarget.class);
             context.startActivity(intent);
             return true;
         } else {

@@ -250,7 +250,7 @@ public class LoginTest {
 
     @Test
     public void upgradePageEndsWithItsResultAndBackCancels() throws Exception {
-        AssistActivity.b = new ActivityCallback(result, ActivityTarget.class);
+        AssistActivity.callback = new ActivityCallback(result, ActivityTarget.class);
         game.startActivity(new Intent(game, AssistActivity.class));
         SdkBase upgrade = SdkHost.follow();
         assertSame(ActivityTarget.class, upgrade.getClass());

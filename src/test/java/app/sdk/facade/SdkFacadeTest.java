@@ -215,7 +215,7 @@ public class SdkFacadeTest {
         assertEquals(sdk.getGameId(game), good.userId);
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getIntExtra("intent_key_action", -1));
-        assertEquals(ConcertActivity.class, AssistActivity.b.target);
+        assertEquals(ConcertActivity.class, AssistActivity.callback.target);
     }
 
     @Test

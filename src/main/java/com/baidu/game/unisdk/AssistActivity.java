@@ -6,15 +6,15 @@ import android.os.Bundle;
 
 import app.sdk.facade.ActivityCallback;
 
-/** Starts the target of the pending callback b with this intent's extras, then finishes. */
+/** Starts the target of the pending callback with this intent's extras, then finishes. */
 public class AssistActivity extends Activity {
-    public static ActivityCallback b;
+    public static ActivityCallback callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b != null) {
-            Intent intent = new Intent(this, b.target);
+        if (callback != null) {
+            Intent intent = new Intent(this, callback.target);
             intent.putExtras(getIntent());
             startActivity(intent);
         }

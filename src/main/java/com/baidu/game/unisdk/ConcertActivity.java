@@ -13,7 +13,7 @@ public class ConcertActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCallback callback = AssistActivity.b;
+        ActivityCallback callback = AssistActivity.callback;
         int action = getIntent().getIntExtra("intent_key_action", -1);
         if (action == 0) {
             SdkCore.SdkCoreHolder.instance.loginPrivate(this, callback);

@@ -17,11 +17,11 @@ import app.sdk.facade.SdkBase;
 public class LoginActivity extends SdkBase {
     /** Reset by each SdkCore.init. */
     public static int i;
-    public Context h;
+    public Context context;
 
     @Override
     protected void showFirstPage() {
-        h = this;
+        context = this;
         // A change of account before the config is in loads it first, so the select page has its options.
         if (getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false)) {
             new ConfigLoader(this, new ConfigCallback(this) {
@@ -32,7 +32,7 @@ public class LoginActivity extends SdkBase {
 
                 @Override
                 public void onConfigSuccess(Context context) {
-                    a(LoginActivity.this);
+                    openSelectPage(LoginActivity.this);
                 }
             }).load();
             return;
@@ -49,11 +49,11 @@ public class LoginActivity extends SdkBase {
         new LoginResultCallback(this).onResult(0, null, record);
     }
 
-    public static void a(LoginActivity activity) {
+    public static void openSelectPage(LoginActivity activity) {
         activity.host.openPage(new LoginSelectView(activity.host, "0"), activity.getIntent().getExtras());
     }
 
-    public static AutoLoginController b(LoginActivity activity) {
+    public static AutoLoginController openAutoLogin(LoginActivity activity) {
         AutoLoginController controller = new AutoLoginController(activity.host);
         activity.host.openPage(controller, activity.getIntent().getExtras());
         return controller;
