@@ -18,6 +18,7 @@ import app.base.util.text.LogBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -73,10 +74,10 @@ public class BaseRequest<T> {
     public boolean showingErrorDialog = false;
     public String url;
 
-    public BaseRequest(Context context2, String url2, AppConfigHolder appConfig) {
-        this.url = url2;
+    public BaseRequest(Context context, String url, AppConfigHolder appConfig) {
+        this.url = url;
         // Keeps the application context so a request never holds on to an Activity.
-        this.context = context2.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.config = appConfig;
         this.appId = appConfig.appId;
     }
@@ -153,7 +154,7 @@ public class BaseRequest<T> {
         if (this.appId != -1) {
             // The app id is stored little-endian in bytes 42..49; 0x0102 gives header[42]=0x02,
             // header[43]=0x01, and zeros after.
-            System.arraycopy(new byte[]{(byte) ((int) (this.appId & 255)), (byte) ((int) ((this.appId >> 8) & 255)), (byte) ((int) ((this.appId >> 16) & 255)), (byte) ((int) ((this.appId >> 24) & 255)), (byte) ((int) ((this.appId >> 32) & 255)), (byte) ((int) ((this.appId >> 40) & 255)), (byte) ((int) ((this.appId >> 48) & 255)), (byte) ((int) ((this.appId >> 56) & 255))}, 0, header, 42, 8);
+            System.arraycopy(new byte[]{(byte) (this.appId & 255), (byte) ((this.appId >> 8) & 255), (byte) ((this.appId >> 16) & 255), (byte) ((this.appId >> 24) & 255), (byte) ((this.appId >> 32) & 255), (byte) ((this.appId >> 40) & 255), (byte) ((this.appId >> 48) & 255), (byte) ((this.appId >> 56) & 255)}, 0, header, 42, 8);
         }
         return header;
     }
@@ -166,9 +167,8 @@ public class BaseRequest<T> {
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
         addHeader("Resolution", dm.widthPixels + "x" + dm.heightPixels, connection);
         boolean networkAvailable = false;
-        // Type 1 is Wi-Fi, so Network is 1 only over a connected Wi-Fi link; mobile data reports
-        // 0.
-        NetworkInfo info = ((ConnectivityManager) this.context.getSystemService("connectivity")).getNetworkInfo(1);
+        // Network is 1 only over a connected Wi-Fi link; mobile data reports 0.
+        NetworkInfo info = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info != null && info.isAvailable() && info.isConnected()) {
             networkAvailable = true;
         }
@@ -199,9 +199,8 @@ public class BaseRequest<T> {
         }
         int sdkType = 2;
         try {
-            // Flag 128 loads meta-data. A missing bundle throws inside this try and the default of
-            // 2 is kept.
-            sdkType = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData.getInt("BDSDKType", 2);
+            // A missing meta-data bundle throws inside this try and the default of 2 is kept.
+            sdkType = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BDSDKType", 2);
         } catch (Exception e) {
             // no meta-data: keep the default type
         }
@@ -226,27 +225,25 @@ public class BaseRequest<T> {
     }
 
     public byte[] getSessionKey() {
-        ConfigListener config2 = this.config.getSession();
-        if (config2 == null) {
+        ConfigListener session = this.config.getSession();
+        if (session == null) {
             return null;
         }
-        return config2.sessionKey;
+        return session.sessionKey;
     }
 
-    public final void setResult(int resultCode2, String resultDesc2) {
-        this.resultCode = resultCode2;
+    public final void setResult(int resultCode, String resultDesc) {
+        this.resultCode = resultCode;
         // Unicode escapes in the server text are decoded before storing.
-        this.resultDesc = BdpUtils.decodeUnicodeEscapes(resultDesc2);
+        this.resultDesc = BdpUtils.decodeUnicodeEscapes(resultDesc);
     }
 
-    public final void notifyCallback(ResultCallback<T> callback2) {
+    public final void notifyCallback(ResultCallback<T> callback) {
         try {
-            int resultCode2 = this.resultCode;
-            String resultDesc2 = this.resultDesc;
-            Log.d(TAG, TAG_PREFIX + ((int) this.actionCode) + ",resultCode:" + resultCode2 + ",resultDesc:" + resultDesc2);
-            if (callback2 != null) {
+            Log.d(TAG, TAG_PREFIX + this.actionCode + ",resultCode:" + this.resultCode + ",resultDesc:" + this.resultDesc);
+            if (callback != null) {
                 // Exceptions from the callback are logged and dropped.
-                callback2.onResult(this.resultCode, this.resultDesc, this.result);
+                callback.onResult(this.resultCode, this.resultDesc, this.result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,15 +260,13 @@ public class BaseRequest<T> {
         if (TextUtils.isEmpty(data)) {
             return header;
         }
-        byte[] data2 = data.getBytes("utf-8");
-        int i = this.encryptType;
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 4) {
+        byte[] bytes = data.getBytes("utf-8");
+        if (this.encryptType != 0) {
+            if (this.encryptType != 1) {
+                if (this.encryptType == 4) {
                     byte[] key = getSessionKey();
-                    byte[] data3 = data.getBytes("utf-8");
                     if (key != null) {
-                        content = CodecUtil.encryptAes(key, data3);
+                        content = CodecUtil.encryptAes(key, bytes);
                     } else {
                         throw new IllegalArgumentException("Invalid Session");
                     }
@@ -280,10 +275,9 @@ public class BaseRequest<T> {
                 }
             } else {
                 try {
-                    byte[] u8bytes = data.getBytes("utf-8");
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     GZIPOutputStream gzip = new GZIPOutputStream(out);
-                    gzip.write(u8bytes);
+                    gzip.write(bytes);
                     gzip.flush();
                     gzip.close();
                     content = out.toByteArray();
@@ -293,7 +287,7 @@ public class BaseRequest<T> {
                 }
             }
         } else {
-            content = data2;
+            content = bytes;
         }
         String encodedContent = CodecUtil.encodeToString(content);
         if (encodedContent == null || encodedContent.length() < 4) {
@@ -316,14 +310,14 @@ public class BaseRequest<T> {
      * AES-decrypts. An unknown type, bad gzip or failed AES gives null; only a missing session key
      * throws.
      */
-    public final byte[] decrypt(int encryptType2, byte[] content, int offset, int length) throws Exception {
+    public final byte[] decrypt(int encryptType, byte[] content, int offset, int length) throws Exception {
         byte[] result = null;
-        if (encryptType2 != 4) {
-            byte[] bArr = null;
-            if (encryptType2 != 1) {
-                if (encryptType2 == 0) {
-                    bArr = new byte[length];
-                    System.arraycopy(content, offset, bArr, 0, length);
+        if (encryptType != 4) {
+            byte[] output = null;
+            if (encryptType != 1) {
+                if (encryptType == 0) {
+                    output = new byte[length];
+                    System.arraycopy(content, offset, output, 0, length);
                 }
             } else {
                 GZIPInputStream gzip = null;
@@ -339,10 +333,10 @@ public class BaseRequest<T> {
                         }
                         out.write(buffer, 0, n);
                     }
-                    bArr = out.toByteArray();
+                    output = out.toByteArray();
                     out.close();
                 } catch (Exception e) {
-                    bArr = null;
+                    output = null;
                     if (gzip != null) {
                         try {
                             gzip.close();
@@ -350,7 +344,7 @@ public class BaseRequest<T> {
                             e2.printStackTrace();
                         }
                     }
-                    return bArr;
+                    return output;
                 } catch (Throwable th) {
                     if (gzip != null) {
                         try {
@@ -367,7 +361,7 @@ public class BaseRequest<T> {
                     e.printStackTrace();
                 }
             }
-            return bArr;
+            return output;
         }
         byte[] key = getSessionKey();
         if (key == null) {
@@ -382,7 +376,7 @@ public class BaseRequest<T> {
         return result;
     }
 
-    public boolean onResult(AppConfigHolder config2, int resultCode2, Response<String, T> response, JSONObject body) {
+    public boolean onResult(AppConfigHolder config, int resultCode, Response<String, T> response, JSONObject body) {
         return false;
     }
 
@@ -395,12 +389,11 @@ public class BaseRequest<T> {
     }
 
     public final String logError(String format, Object... args) {
-        Context context2 = this.context;
         String tag = BaseRequest.class.getSimpleName();
         String message = String.format(format, args);
         Log.e(tag, message);
         // The caller gets a generic localized text; the details go only to the log.
-        return context2.getString(CodecUtil.getStringId(context2, "bdp_request_data_error"));
+        return this.context.getString(CodecUtil.getStringId(this.context, "bdp_request_data_error"));
     }
 
     public final String formatError(String message) {
@@ -432,7 +425,7 @@ public class BaseRequest<T> {
 
     public final void handleResponse(byte[] data) {
         int ec;
-        int et;
+        int sum;
         String error;
         if (data.length == 0) {
             setResult(-2, formatError("receive size error"));
@@ -441,7 +434,7 @@ public class BaseRequest<T> {
         byte[] content = null;
         try {
             // The reply body is Base64 text; only its decoded bytes carry the header.
-            content = Base64.decode(data, 0);
+            content = Base64.decode(data, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             // Undecodable Base64 becomes empty and is reported as a size error below.
@@ -461,11 +454,11 @@ public class BaseRequest<T> {
             // counts as 255, not -1.
             while (i < 3) {
                 if (resultCodeArray[3 - i] >= 0) {
-                    et = resultCode + resultCodeArray[3 - i];
+                    sum = resultCode + resultCodeArray[3 - i];
                 } else {
-                    et = resultCode + 256 + resultCodeArray[3 - i];
+                    sum = resultCode + 256 + resultCodeArray[3 - i];
                 }
-                resultCode = et * 256;
+                resultCode = sum * 256;
                 i++;
             }
             if (resultCodeArray[0] >= 0) {
@@ -486,13 +479,12 @@ public class BaseRequest<T> {
                 editor.remove("nativeAutoLogin");
                 editor.commit();
             }
-            boolean error2 = ec != 0;
-            if (error2) {
+            if (ec != 0) {
                 // A non-zero header code is mapped through config to a result code and text; the
                 // body is never read.
-                Response errorCode = this.config.getResponse(this.context, ec);
-                setResult(((Integer) errorCode.key).intValue(), (String) errorCode.value);
-                Logger.log(BaseRequest.class, "Post: <<<<<<下行 : ACT = " + String.valueOf(errorCode.key) + (String) errorCode.value);
+                Response<Integer, String> errorResponse = this.config.getResponse(this.context, ec);
+                setResult(errorResponse.key, errorResponse.value);
+                Logger.log(BaseRequest.class, "Post: <<<<<<下行 : ACT = " + errorResponse.key + errorResponse.value);
                 return;
             }
             boolean verified = false;
@@ -505,12 +497,12 @@ public class BaseRequest<T> {
             try {
                 byte[] payload = new byte[(content.length - 32)];
                 System.arraycopy(content, 32, payload, 0, payload.length);
-                String payload2 = CodecUtil.encodeToString(payload);
-                if (payload2 != null) {
+                String encodedPayload = CodecUtil.encodeToString(payload);
+                if (encodedPayload != null) {
                     byte loc = content[7];
-                    if (loc + 4 <= payload2.length()) {
+                    if (loc + 4 <= encodedPayload.length()) {
                         // The comparison ignores case.
-                        verified = new String(content, 8, 4, "utf-8").equalsIgnoreCase(payload2.substring(loc, loc + 4));
+                        verified = new String(content, 8, 4, "utf-8").equalsIgnoreCase(encodedPayload.substring(loc, loc + 4));
                     }
                 }
             } catch (Exception e2) {
@@ -520,14 +512,14 @@ public class BaseRequest<T> {
                 setResult(-2, formatError("checksum error"));
                 return;
             }
-            byte[] data2 = null;
+            byte[] plain = null;
             try {
                 // Byte 0 of the reply picks the decoding, not this request's encryptType.
-                data2 = decrypt(content[0], content, 32, content.length - 32);
+                plain = decrypt(content[0], content, 32, content.length - 32);
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            if (data2 == null) {
+            if (plain == null) {
                 setResult(-2, formatError("decrypt error"));
                 return;
             }
@@ -535,7 +527,7 @@ public class BaseRequest<T> {
             JSONObject json;
             try {
                 try {
-                    s = new String(data2, "utf-8");
+                    s = new String(plain, "utf-8");
                 } catch (UnsupportedEncodingException e4) {
                 }
                 Object value = null;
@@ -553,7 +545,7 @@ public class BaseRequest<T> {
                 json = null;
             }
             StringBuilder sb = LogBuilder.of("Post: <<<<<<下行 : ACT = ").append(this.actionCode)
-                    .append(json == null ? "" : (Object) json);
+                    .append(json == null ? "" : json);
             Logger.log(BaseRequest.class, sb.toString());
             if (json == null) {
                 setResult(-2, formatError("json error"));
@@ -564,16 +556,16 @@ public class BaseRequest<T> {
                 setResult(-2, absentMessage("ResultCode"));
                 return;
             }
-            int resultCode4;
+            int serverCode;
             try {
-                resultCode4 = Integer.parseInt(code);
+                serverCode = Integer.parseInt(code);
             } catch (NumberFormatException e6) {
                 setResult(-2, formatMessage("ResultCode"));
                 return;
             }
-            String s3 = json.optString("Result", null);
-            if (resultCode4 != 0) {
-                setResult(resultCode4, s3);
+            String resultText = json.optString("Result", null);
+            if (serverCode != 0) {
+                setResult(serverCode, resultText);
             }
             String errorCodeText = json.optString("ErrorCode", null);
             int errorCode = -2;
@@ -632,13 +624,10 @@ public class BaseRequest<T> {
                 this.showingErrorDialog = true;
                 Logger.log(BaseRequest.class, "start show error dialog");
                 Intent intent = new Intent(this.context, AssistActivity.class);
-                // This flag is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from
-                // the application context.
-                intent.addFlags(268435456);
+                // Needed to start an activity from the application context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("bundle_key_error_msg", errorDialogInfo);
-                final int i2 = resultCode4;
                 final JSONObject body = json;
-                final String str = s3;
                 AssistActivity.callback = new ActivityCallback(new ResultCallback() {
                     @Override
                     public void onResult(int status, String message, Object result) {
@@ -647,15 +636,15 @@ public class BaseRequest<T> {
                         // status reports -2 with empty text.
                         if (status == BaseRequest.ERROR_CODE_USER_CANCEL_DIALOG) {
                             Response<String, T> response = new Response<>(null, null);
-                            if (!BaseRequest.this.onResult(BaseRequest.this.config, i2, response, body)) {
-                                BaseRequest.this.setResult(-2, (String) response.key);
+                            if (!BaseRequest.this.onResult(BaseRequest.this.config, serverCode, response, body)) {
+                                BaseRequest.this.setResult(-2, response.key);
                             } else {
-                                if (!TextUtils.isEmpty(str)) {
-                                    message = str;
+                                if (!TextUtils.isEmpty(resultText)) {
+                                    message = resultText;
                                 } else {
-                                    message = (String) response.key;
+                                    message = response.key;
                                 }
-                                BaseRequest.this.setResult(i2, message);
+                                BaseRequest.this.setResult(serverCode, message);
                                 BaseRequest.this.result = response.value;
                             }
                         } else {
@@ -669,25 +658,24 @@ public class BaseRequest<T> {
             } else {
                 Response<String, T> response = new Response<>(null, null);
                 // False from onResult gives -2, with response.key as the text.
-                if (!onResult(this.config, resultCode4, response, json)) {
-                    setResult(-2, (String) response.key);
+                if (!onResult(this.config, serverCode, response, json)) {
+                    setResult(-2, response.key);
                     return;
                 }
                 // The server's Result text wins over the text onResult put in response.key.
-                if (!TextUtils.isEmpty(s3)) {
-                    error = s3;
+                if (!TextUtils.isEmpty(resultText)) {
+                    error = resultText;
                 } else {
-                    error = (String) response.key;
+                    error = response.key;
                 }
-                setResult(resultCode4, error);
+                setResult(serverCode, error);
                 this.result = response.value;
             }
         }
     }
 
     public final String logNetError(String what, Object... args) {
-        Context context2 = this.context;
         Log.e(BaseRequest.class.getSimpleName(), String.format(what, args));
-        return context2.getString(CodecUtil.getStringId(context2, "bdp_request_net_error"));
+        return this.context.getString(CodecUtil.getStringId(this.context, "bdp_request_net_error"));
     }
 }
