@@ -5,7 +5,7 @@ import app.login.AccountCore;
 import app.login.AccountInfo;
 import app.login.ResultCallback;
 import app.sdk.core.account.listener.RetryCallback;
-import app.sdk.core.account.request.AccountLoginController;
+import app.sdk.core.account.request.AccountLoginRequest;
 import app.request.ConfigHolder;
 import app.request.AppConfigHolder;
 import app.sdk.core.net.ApiRequest;
@@ -33,7 +33,7 @@ public class AutoLoginController extends BaseController {
     public TextView loggingPointText;
     public TextView loginTypeText;
     public View changeAccountButton;
-    public RequestRunner loginController;
+    public RequestRunner loginRunner;
     public View autoLoginBody;
     public LinearLayout accountLayout;
     public boolean loginStarted = false;
@@ -215,7 +215,7 @@ public class AutoLoginController extends BaseController {
                 loginStarted = true;
                 if (accountInfo.isGuest) {
                     Context context = getContext();
-                    AccountLoginController guestRequest = new AccountLoginController(context,
+                    AccountLoginRequest guestRequest = new AccountLoginRequest(context,
                             ConfigHolder.unionUrl, AppConfigHolder.ConfigBuilder.instance);
                     guestRequest.setEncryptType(4);
                     guestRequest.actionCode = 62;
@@ -231,11 +231,11 @@ public class AutoLoginController extends BaseController {
                     RequestRunner runner = new RequestRunner(context, apiRequest);
                     runner.start();
                     // Kept so the running request can be reached after it starts.
-                    loginController = runner;
+                    loginRunner = runner;
                 } else {
                     Context context = getContext();
                     String token = accountInfo.token;
-                    AccountLoginController accountRequest = new AccountLoginController(context,
+                    AccountLoginRequest accountRequest = new AccountLoginRequest(context,
                             ConfigHolder.unionUrl, AppConfigHolder.ConfigBuilder.instance);
                     accountRequest.setEncryptType(4);
                     accountRequest.actionCode = 46;
@@ -254,7 +254,7 @@ public class AutoLoginController extends BaseController {
                             });
                     RequestRunner runner = new RequestRunner(context, apiRequest);
                     runner.start();
-                    loginController = runner;
+                    loginRunner = runner;
                 }
             }
         }, 3000);

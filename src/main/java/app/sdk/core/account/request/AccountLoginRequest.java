@@ -15,11 +15,11 @@ import app.request.Response;
 /**
  * Logs a stored account in again (46; 62 for a guest). An empty token sends the stored session's.
  */
-public class AccountLoginController extends BaseRequest<Object> {
+public class AccountLoginRequest extends BaseRequest<Object> {
     public String token;
     public AccountDetail account;
 
-    public AccountLoginController(Context context, String url, AppConfigHolder config) {
+    public AccountLoginRequest(Context context, String url, AppConfigHolder config) {
         super(context, url, config);
     }
 
