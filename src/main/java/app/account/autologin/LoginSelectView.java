@@ -248,16 +248,16 @@ public class LoginSelectView extends LoginBaseView {
             // The divider appears only when at least one slot was filled.
             if (count > 0) divider.setVisibility(View.VISIBLE);
         }
-        View.OnClickListener listerner = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onThirdPartyClick(v);
             }
         };
-        thirdPartyOne.setOnClickListener(listerner);
-        thirdPartyTwo.setOnClickListener(listerner);
-        thirdPartyThree.setOnClickListener(listerner);
-        thirdPartyFour.setOnClickListener(listerner);
+        thirdPartyOne.setOnClickListener(listener);
+        thirdPartyTwo.setOnClickListener(listener);
+        thirdPartyThree.setOnClickListener(listener);
+        thirdPartyFour.setOnClickListener(listener);
 
         guestButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,11 +285,11 @@ public class LoginSelectView extends LoginBaseView {
         // show() comes before setContentView because AlertDialog installs its own layout when
         // first shown, which would replace content set earlier.
         dialog.show();
-        Window view = dialog.getWindow();
-        if(view!=null){
+        Window window = dialog.getWindow();
+        if(window!=null){
 
             View bindView = LayoutInflater.from(getActivity()).inflate(CodecUtil.getLayoutId(getActivity(),"bdp_view_privacy_agree"), null);
-            view.setContentView(bindView);
+            window.setContentView(bindView);
             ImageView close = (ImageView)bindView.findViewById(CodecUtil.getViewId(getActivity(),"dialog_close"));
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,7 +500,7 @@ public class LoginSelectView extends LoginBaseView {
             }
 
             @Override
-            public void onLoginResult(SocialLogin.Provider provider, String reason) {
+            public void onLoginCancel(SocialLogin.Provider provider, String reason) {
                 view.hideLoading();
                 view.notifyResult(-1002, view.getContext().getString(
                     CodecUtil.getStringId(view.getContext(), "bdp_passport_login_cancel")), null);

@@ -55,9 +55,9 @@ public class FacebookLogin extends SocialLogin {
 
                     @Override
                     public void onCancel() {
-                        // A cancel is reported through onLoginResult with a localized message, not
+                        // A cancel is reported through onLoginCancel with a localized message, not
                         // as an error.
-                        callback.onLoginResult(getLoginType(),
+                        callback.onLoginCancel(getLoginType(),
                                 BdpUtils.getString(activityRef.get(), "bdp_passport_login_cancel"));
                     }
 

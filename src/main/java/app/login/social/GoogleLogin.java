@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class GoogleLogin extends SocialLogin {
 
-    public WeakReference<BaseController> activityRef;
+    public WeakReference<BaseController> controllerRef;
 
     public GoogleSignInClient signInClient;
 
@@ -32,7 +32,7 @@ public class GoogleLogin extends SocialLogin {
      * relies on that token. CodecUtil is initialised here with the controller's Activity.
      */
     public GoogleLogin(BaseController controller, String clientId) {
-        this.activityRef = new WeakReference<>(controller);
+        this.controllerRef = new WeakReference<>(controller);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(clientId)
@@ -46,7 +46,7 @@ public class GoogleLogin extends SocialLogin {
     public void login(final LoginCallback callback) {
         this.callback = callback;
         Intent signInIntent = signInClient.getSignInIntent();
-        activityRef.get().host.activity.startActivityForResult(signInIntent, 1337);
+        controllerRef.get().host.activity.startActivityForResult(signInIntent, 1337);
     }
 
     /**
@@ -56,25 +56,25 @@ public class GoogleLogin extends SocialLogin {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
-            String authCode = account.getIdToken();
+            String idToken = account.getIdToken();
 
-            // A cancelled task is reported through onLoginResult, not as an error.
+            // A cancelled task is reported through onLoginCancel, not as an error.
             if (task.isCanceled()) {
-                callback.onLoginResult(Provider.GOOGLE,
-                        BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
+                callback.onLoginCancel(Provider.GOOGLE,
+                        BdpUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_cancel"));
                 return;
             }
 
-            LoginToken.Builder builder = new LoginToken.Builder(authCode);
+            LoginToken.Builder builder = new LoginToken.Builder(idToken);
             builder.userId = account.getId();
             LoginToken loginToken = builder.build();
 
             // An empty ID token counts as a failure even though sign-in itself succeeded.
-            if (!TextUtils.isEmpty(authCode)) {
+            if (!TextUtils.isEmpty(idToken)) {
                 callback.onLoginSuccess(Provider.GOOGLE, loginToken);
             } else {
                 callback.onLoginError(Provider.GOOGLE,
-                        BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_failed"));
+                        BdpUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_failed"));
             }
 
         } catch (ApiException e) {

@@ -20,12 +20,12 @@ import java.util.Arrays;
  */
 public class LineLogin extends SocialLogin {
 
-    public WeakReference<BaseController> activityRef;
+    public WeakReference<BaseController> controllerRef;
 
     public String lineChannelId;
 
     public LineLogin(BaseController controller, String channelId) {
-        this.activityRef = new WeakReference<>(controller);
+        this.controllerRef = new WeakReference<>(controller);
         this.lineChannelId = channelId;
         // The built API client is not kept; only the channel ID is used later, for the login
         // intent.
@@ -39,18 +39,18 @@ public class LineLogin extends SocialLogin {
 
         // Asks for the PROFILE scope only, which is enough to read the user ID used below.
         Intent loginIntent = LineLoginApi.getLoginIntent(
-                activityRef.get().getActivity(),
+                controllerRef.get().getActivity(),
                 lineChannelId,
                 new LineAuthenticationParams.Builder()
                         .scopes(Arrays.asList(Scope.PROFILE))
                         .build());
 
-        activityRef.get().host.activity.startActivityForResult(loginIntent, 1339);
+        controllerRef.get().host.activity.startActivityForResult(loginIntent, 1339);
     }
 
     /**
      * SUCCESS yields a token built from the access token and the profile's user ID. CANCEL goes to
-     * onLoginResult. Every other response code is reported through onLoginError with the result's
+     * onLoginCancel. Every other response code is reported through onLoginError with the result's
      * error data.
      */
     public void handleLoginResult(Intent data) {
@@ -72,8 +72,8 @@ public class LineLogin extends SocialLogin {
             case CANCEL:
 
                 // Login canceled by user
-                callback.onLoginResult(Provider.LINE,
-                        BdpUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
+                callback.onLoginCancel(Provider.LINE,
+                        BdpUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_cancel"));
                 Log.e("ERROR", "LINE Login Canceled by user.");
                 break;
 

@@ -11,7 +11,7 @@ public abstract class SocialLogin {
         void onLoginSuccess(Provider provider, LoginToken token);
 
         /** The sign-in was cancelled. */
-        void onLoginResult(Provider provider, String reason);
+        void onLoginCancel(Provider provider, String reason);
 
         void onLoginError(Provider provider, String error);
     }
