@@ -57,7 +57,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		// Lifting the thread policy lets the network and preference writes below run on the
 		// crashing thread, even when that thread is the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

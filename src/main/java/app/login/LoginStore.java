@@ -285,7 +285,7 @@ public final class LoginStore {
      */
     public final void saveRecords(Context context, List<AccountInfo> recordList, String fileName) {
 
-        try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             this.writeRecords(recordList, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

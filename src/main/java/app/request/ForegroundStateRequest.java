@@ -32,7 +32,7 @@ public class ForegroundStateRequest extends BaseRequest<Void> {
         // this is an empty string.
         o.put("AccessToken", this.accessToken);
         boolean foreground = false;
-        ActivityManager am = (ActivityManager) this.context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am != null ? am.getRunningAppProcesses() : null;
         if (appProcesses != null) {
             Iterator<ActivityManager.RunningAppProcessInfo> it = appProcesses.iterator();
@@ -43,7 +43,7 @@ public class ForegroundStateRequest extends BaseRequest<Void> {
                 ActivityManager.RunningAppProcessInfo app = it.next();
                 // Importance 100 is the platform's foreground level, and only the process named
                 // after this package counts.
-                if (app.processName.equals(this.context.getPackageName()) && app.importance == 100) {
+                if (app.processName.equals(this.context.getPackageName()) && app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     foreground = true;
                     break;
                 }

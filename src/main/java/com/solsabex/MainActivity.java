@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void ShowReview()
     {
         if (reviewInfo != null) {
-            com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+            Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
             {
                 reviewInfo = task.getResult();
                 if (reviewInfo != null) {
-                    com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+                    Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -38,6 +39,7 @@ import app.pay.event.PayEventReporter;
 import app.pay.google.GooglePlayBilling;
 import app.pay.google.PayOrder;
 import app.request.AppConfigHolder;
+import app.request.BaseRequest;
 import app.request.ConfigHolder;
 import app.request.ConfigListener;
 import app.request.DeviceInfo;
@@ -246,7 +248,7 @@ public final class SdkCore {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is the back key. Consuming its first press (repeat count 0) keeps
                 // back from closing the dialog.
-                return keyCode == 4 && event.getRepeatCount() == 0;
+                return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
             }
         });
 
@@ -358,7 +360,7 @@ public final class SdkCore {
     public static void checkPermission(Context context, String permission) {
         // Zero is PackageManager.PERMISSION_GRANTED; a missing permission is only logged, and init
         // continues.
-        if (context.checkCallingOrSelfPermission(permission) != 0) {
+        if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             Log.d("BaiduPlatformSDK", "Permission: " + permission + " DENIED");
         }
     }
@@ -428,13 +430,12 @@ public final class SdkCore {
         ConfigHolder.configData = null;
         LoginActivity.i = 0;
         PayEventReporter.init();
-        Log.d("BaiduPlatformSDK", "Version: " + "5.99");
+        Log.d("BaiduPlatformSDK", "Version: " + BaseRequest.VERSION);
         appContext = this.context;
-        StringBuffer buffer = new StringBuffer().append("5.99");
         Analytics analytics = Analytics.getInstance(this.context);
         String deviceId = getDeviceId(this.context);
         String statAppKey = ConfigHolder.appKey;
-        String version = buffer.toString();
+        String version = BaseRequest.VERSION;
         StatService.start(analytics.appContext);
         String appKey2 = AppConfigHolder.ConfigBuilder.instance.configHolder.getConfig(analytics.appContext, "mtj");
         // The statistics key is ConfigHolder.appKey unless the "mtj" config entry is non-empty, in
@@ -507,6 +508,6 @@ public final class SdkCore {
     }
 
     public String getSdkVersion() {
-        return "5.99";
+        return BaseRequest.VERSION;
     }
 }

@@ -63,8 +63,7 @@ public final class SdkFacade {
     }
 
     public String getSdkVersion() {
-        SdkCore.SdkCoreHolder.instance.getSdkVersion();
-        return "5.99";
+        return SdkCore.SdkCoreHolder.instance.getSdkVersion();
     }
 
     public boolean startUpgrade(Context context, ResultCallback<Void> callback, int type) {
