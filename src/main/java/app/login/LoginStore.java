@@ -41,13 +41,10 @@ public final class LoginStore {
      * only means a write was attempted.
      */
     public synchronized boolean saveLogin(Context context, AccessInfo accessInfo, long signTime) {
-        boolean tag = false;
         if(accessInfo.disabled) {
             return false;
         } else {
-            int type = accessInfo.detail.type;
             List<AccountInfo> records = new ArrayList<>(5);
-            ArrayList recordsOfSameName = new ArrayList(5);
             AccountInfo newRecord = new AccountInfo();
             newRecord.name = accessInfo.name;
             newRecord.signMillis = signTime;
@@ -61,9 +58,9 @@ public final class LoginStore {
             else {
                 this.loadRecords(context, records, "bdp_bd");
                 int existRecord = -1;
-                int oldeRecord = -1;
+                int oldestRecord = -1;
                 long minLogTime = Long.MAX_VALUE;
-                // The loop stops at the first match, so oldeRecord only covers earlier records. It
+                // The loop stops at the first match, so oldestRecord only covers earlier records. It
                 // is read only when nothing matched, and then it covers the whole list.
                 for(int index = 0; index < records.size(); ++index) {
                     AccountInfo accountInfo = records.get(index);
@@ -74,7 +71,7 @@ public final class LoginStore {
 
                     if(accountInfo.signMillis < minLogTime) {
                         minLogTime = accountInfo.signMillis;
-                        oldeRecord = index;
+                        oldestRecord = index;
                     }
                 }
 
@@ -88,10 +85,10 @@ public final class LoginStore {
                     if(TextUtils.isEmpty(lname) && !TextUtils.isEmpty(oldLname)) {
                         newRecord.lname = oldLname;
                     }
-                } else if(oldeRecord != -1) {
+                } else if(oldestRecord != -1) {
                     // at most 5 records are kept; the oldest one gives way
                     if(records.size() >= 5) {
-                        records.remove(oldeRecord);
+                        records.remove(oldestRecord);
                         records.add(newRecord);
                     } else {
                         records.add(newRecord);
@@ -115,8 +112,7 @@ public final class LoginStore {
                     accessInfo.bs = value;
                 }
 
-                tag = true;
-                return tag;
+                return true;
             }
         }
     }
@@ -201,8 +197,6 @@ public final class LoginStore {
      */
     public synchronized AccountInfo findRecord(Context context, AccountDetail detail) {
         List<AccountInfo> recordsOfName = new ArrayList<>(5);
-        ArrayList recordsOfUid = new ArrayList(5);
-        int type = detail.type;
         String name = "bdp_bd";
         if(!TextUtils.isEmpty(name)) {
             this.loadRecords(context, recordsOfName, name);
@@ -246,8 +240,6 @@ public final class LoginStore {
      */
     public synchronized void updateRecord(Context context, AccountDetail detail, long loginTime) {
         List<AccountInfo> recordsOfName = new ArrayList<>(5);
-        ArrayList recordsOfUid = new ArrayList(5);
-        int type = detail.type;
         String name = "bdp_bd";
         if(TextUtils.isEmpty(name)) {
             return;
@@ -325,14 +317,14 @@ public final class LoginStore {
                     logInfo.signMillis = json.optLong("sign_millis");
                     logInfo.enabled = json.optBoolean("g", false);
                     // A missing lname becomes null rather than "".
-                    logInfo.lname = json.optString("lname", (String)null);
-                    String accountDetail = json.optString("bs", "");
+                    logInfo.lname = json.optString("lname", null);
+                    String bs = json.optString("bs", "");
                     // A missing bs gets time Long.MIN_VALUE; otherwise its time is the record's
                     // signMillis.
-                    if(TextUtils.isEmpty(accountDetail)) {
-                        logInfo.setBs(accountDetail, Long.MIN_VALUE);
+                    if(TextUtils.isEmpty(bs)) {
+                        logInfo.setBs(bs, Long.MIN_VALUE);
                     } else {
-                        logInfo.setBs(accountDetail, logInfo.signMillis);
+                        logInfo.setBs(bs, logInfo.signMillis);
                     }
 
                     AccountDetail detail = logInfo.detail = new AccountDetail();

@@ -41,7 +41,6 @@ import app.pay.google.PayOrder;
 import app.request.AppConfigHolder;
 import app.request.BaseRequest;
 import app.request.ConfigHolder;
-import app.request.ConfigListener;
 import app.request.DeviceInfo;
 import app.request.NetworkSettings;
 import app.ui.LoadingDialog;
@@ -75,18 +74,18 @@ public final class SdkCore {
         }
 
         // the order id must be 1..128 letters, digits, '-' or '_'
-        boolean token = false;
+        boolean validOrderId = false;
         if (!TextUtils.isEmpty(payOrderInfo.orderId) && payOrderInfo.orderId.length() <= 128) {
-            token = true;
+            validOrderId = true;
             for (int i = 0; i < payOrderInfo.orderId.length(); i++) {
                 char c = payOrderInfo.orderId.charAt(i);
                 if (!Character.isLetterOrDigit(c) && c != '-' && c != '_') {
-                    token = false;
+                    validOrderId = false;
                     break;
                 }
             }
         }
-        if (!token) {
+        if (!validOrderId) {
             // A null callback is allowed; the failure is then visible only through the false
             // return.
             if (callback != null) {
@@ -307,7 +306,6 @@ public final class SdkCore {
         if (accessInfo == null) {
             return null;
         }
-        context.getApplicationContext();
         UserInfo base = new UserInfo();
         base.setUserId(accessInfo.profile.userId);
         int loginType = accessInfo.profile.loginType;
@@ -325,14 +323,14 @@ public final class SdkCore {
         }
 
         // mask the middle digits of a mobile number
-        boolean is = false;
+        boolean isMobileNumber = false;
         if (phone != null && phone.length() == 11
                 && (phone.startsWith("13") || phone.startsWith("14") || phone.startsWith("15")
                 || phone.startsWith("18") || phone.startsWith("17"))
                 && Pattern.compile("[0-9]*").matcher(phone).matches()) {
-            is = true;
+            isMobileNumber = true;
         }
-        if (is) {
+        if (isMobileNumber) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < phone.length(); i++) {
                 char c = phone.charAt(i);
@@ -403,7 +401,7 @@ public final class SdkCore {
         core.store.restore(core.cache);
         core.start();
         config.configHolder.init(this.context);
-        config.setConfigListener((ConfigListener) null);
+        config.setConfigListener(null);
         AppConfigHolder.ConfigBuilder.instance.channelId = env.channelId;
         AppConfigHolder.ConfigBuilder.instance.packageName = this.context.getPackageName();
         AppConfigHolder.ConfigBuilder.instance.uidPreferType = env.preferType;
@@ -437,10 +435,10 @@ public final class SdkCore {
         String statAppKey = ConfigHolder.appKey;
         String version = BaseRequest.VERSION;
         StatService.start(analytics.appContext);
-        String appKey2 = AppConfigHolder.ConfigBuilder.instance.configHolder.getConfig(analytics.appContext, "mtj");
+        String mtjAppKey = AppConfigHolder.ConfigBuilder.instance.configHolder.getConfig(analytics.appContext, "mtj");
         // The statistics key is ConfigHolder.appKey unless the "mtj" config entry is non-empty, in
         // which case that entry wins.
-        StatService.setAppKey(TextUtils.isEmpty(appKey2) ? statAppKey : appKey2);
+        StatService.setAppKey(TextUtils.isEmpty(mtjAppKey) ? statAppKey : mtjAppKey);
         StatService.setAppVersionName(analytics.appContext, version);
         // The device id also serves as the statistics channel.
         StatService.setAppChannel(analytics.appContext, deviceId, true);
