@@ -2,7 +2,6 @@ package app.crash;
 
 import app.base.util.text.LogBuilder;
 import app.util.CodecUtil;
-import app.login.ResultCallback;
 import app.login.AccountCore;
 import app.pay.event.PayEvent;
 import app.request.RequestFactory;
@@ -154,7 +153,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 							.append(" Network Not Avaliable").toString());
 					req.setResult(-1,
 							req.logNetError("Net not connected."));
-					req.notifyCallback((ResultCallback) null);
+					req.notifyCallback(null);
 				} else {
 					HttpURLConnection cnn = null;
 					try {
@@ -167,7 +166,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						if (requestData == null) {
 							req.setResult(Integer.MIN_VALUE,
 									req.formatError("encode error"));
-							req.notifyCallback((ResultCallback) null);
+							req.notifyCallback(null);
 						} else {
 							req.addHeaders(cnn);
 							OutputStream bos = new BufferedOutputStream(

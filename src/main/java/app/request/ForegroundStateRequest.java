@@ -66,14 +66,14 @@ public class ForegroundStateRequest extends BaseRequest<Void> {
     public boolean onResult(AppConfigHolder appConfig, int returnCode, Response<String, Void> response, JSONObject body) {
         if (returnCode == 0) {
             Number onlineTime = CodecUtil.getNumber(body, "OnlineTime");
-            Boolean bool = null;
+            Boolean quitDialog = null;
             Object option = body.opt("quitDialog");
             // Only a real JSON boolean counts; a string "true" is ignored.
             if (!(option == null || JSONObject.NULL.equals(option) || !(option instanceof Boolean))) {
-                bool = (Boolean) option;
+                quitDialog = (Boolean) option;
             }
             // The online time is stored only when quitDialog is true.
-            if (onlineTime != null && bool != null && bool.booleanValue()) {
+            if (onlineTime != null && quitDialog != null && quitDialog.booleanValue()) {
                 AccountCore.Holder.engine.setOnlineTime(onlineTime.longValue());
             }
             // This text becomes the result description when the server sends no Result.

@@ -41,9 +41,8 @@ public class LoginFlow {
      */
     public void start() {
         this.dispatcher = new ResponseDispatcher(this);
-        ResponseDispatcher m = this.dispatcher;
-        for (int i = 0; i < m.tasks.size(); i++) {
-            ((LoadingController.LoginRequestTask) m.tasks.get(i)).setActive(true);
+        for (int i = 0; i < this.dispatcher.tasks.size(); i++) {
+            ((LoadingController.LoginRequestTask) this.dispatcher.tasks.get(i)).setActive(true);
         }
     }
 
@@ -87,11 +86,11 @@ public class LoginFlow {
 
         public long lastDispatchTime;
 
-        public ResponseDispatcher(LoginFlow flowContext) {
+        public ResponseDispatcher(LoginFlow owner) {
             this.tasks = new ArrayList<>(2);
             this.handler = new Handler(Looper.getMainLooper());
-            this.owner = flowContext;
-            LoadingController.LoginRequestTask t = new LoadingController.LoginRequestTask(flowContext.context, this);
+            this.owner = owner;
+            LoadingController.LoginRequestTask t = new LoadingController.LoginRequestTask(owner.context, this);
             this.tasks.add(t);
             // allow the first dispatch right away
             long now = SystemClock.elapsedRealtime();
