@@ -302,8 +302,8 @@ public class AutoLoginController extends BaseController {
                 builder.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://contact.example/support");
-                intent.setData(content_url);
+                Uri supportUrl = Uri.parse("https://contact.example/support");
+                intent.setData(supportUrl);
                 context.startActivity(intent);
                 relogin();
                 builder.dismiss();

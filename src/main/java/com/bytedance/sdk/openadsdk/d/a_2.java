@@ -28,8 +28,7 @@ public class a_2 implements c {
   }
 
   public static a_2 a(b eventSender, h sourceAd) {
-    a_2 preloader = new a_2(eventSender, sourceAd);
-    return preloader;
+    return new a_2(eventSender, sourceAd);
   }
 
   @Override
@@ -68,11 +67,11 @@ public class a_2 implements c {
     }
 
 
-    String adId2 = newAd.P() != null ? newAd.P().a() : null;
-    if(TextUtils.isEmpty(adId2)) {
+    String parsedAdId = newAd.P() != null ? newAd.P().a() : null;
+    if(TextUtils.isEmpty(parsedAdId)) {
       return a;
     }
-    if(a.P() != null && adId2.equals(a.P().a())) {
+    if(a.P() != null && parsedAdId.equals(a.P().a())) {
       return a;
     }
     return newAd;
@@ -106,12 +105,12 @@ public class a_2 implements c {
     }
 
     // If ac.a gives an empty string for this zone type, nothing is created or stored.
-    String zoneType0 = ac.a(zoneType);
-    if (TextUtils.isEmpty(zoneType0)) {
+    String zoneTypeName = ac.a(zoneType);
+    if (TextUtils.isEmpty(zoneTypeName)) {
       return;
     }
 
-    preloader = a(context, adModel, adJson, zoneType0, isPlayable);
+    preloader = a(context, adModel, adJson, zoneTypeName, isPlayable);
     c.put(adModel.P().a(), preloader);
   }
 
