@@ -36,7 +36,7 @@ public class LoadingController {
      * While active, sends a ForegroundStateRequest every INTERVAL ms; an answer with header code
      * 18 (the token is no longer valid) tells the listener.
      */
-    public static class LoginRequestTask implements Task2, Runnable {
+    public static class LoginRequestTask implements Task, Runnable {
         public static final long INTERVAL = 60000;
         public static final short ACTION_HEARTBEAT = 31;
 

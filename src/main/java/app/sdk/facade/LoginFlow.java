@@ -67,7 +67,7 @@ public class LoginFlow {
         }
 
         @Override
-        public void onEvent(Context context, Task2 task) {
+        public void onEvent(Context context, Task task) {
             if (enabled && callback != null) {
                 ((LoadingController.LoginRequestTask) task).cancel();
                 // The ":91" suffix is appended as is to the localized text; the response code is 0
@@ -80,7 +80,7 @@ public class LoginFlow {
 
     public static class ResponseDispatcher implements TaskListener {
 
-        public List<Task2> tasks;
+        public List<Task> tasks;
         public Handler handler;
         public LoginFlow owner;
 
@@ -98,7 +98,7 @@ public class LoginFlow {
         }
 
         @Override
-        public void onEvent(Context context, Task2 task) {
+        public void onEvent(Context context, Task task) {
             // Posted to the main looper, so dispatches and lastDispatchTime updates run on one
             // thread, in order.
             this.handler.post(new DispatchTask(task));
@@ -106,9 +106,9 @@ public class LoginFlow {
 
         public class DispatchTask implements Runnable {
 
-            public Task2 task;
+            public Task task;
 
-            public DispatchTask(Task2 task) {
+            public DispatchTask(Task task) {
                 this.task = task;
             }
 
@@ -122,7 +122,7 @@ public class LoginFlow {
                 }
                 ResponseDispatcher.this.lastDispatchTime = now;
                 for (int i = 0; i < ResponseDispatcher.this.tasks.size(); i++) {
-                    Task2 item = ResponseDispatcher.this.tasks.get(i);
+                    Task item = ResponseDispatcher.this.tasks.get(i);
                     // Every task except the one that fired is finished. The close broadcast and
                     // the loading reset come before the listener is told.
                     if (item != this.task) {

@@ -3,5 +3,5 @@ package app.sdk.facade;
 import android.content.Context;
 
 public interface TaskListener {
-    void onEvent(Context context, Task2 task);
+    void onEvent(Context context, Task task);
 }

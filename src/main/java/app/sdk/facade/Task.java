@@ -1,5 +1,5 @@
 package app.sdk.facade;
 
 /** A background task of the login flow. */
-public interface Task2 {
+public interface Task {
 }
