@@ -106,18 +106,18 @@ public class BdpUtils {
      * Any failure returns false, including a missing method or service.
      */
     public static boolean isScreenOn(Context context) {
-        boolean isSreenOn = false;
+        boolean screenOn = false;
         try {
             isScreenOnMethod = PowerManager.class.getMethod("isScreenOn",
                     new Class[]{});
             PowerManager pm = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);
-            isSreenOn = (Boolean) isScreenOnMethod.invoke(pm);
+            screenOn = (Boolean) isScreenOnMethod.invoke(pm);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return isSreenOn;
+        return screenOn;
     }
 
     /**
