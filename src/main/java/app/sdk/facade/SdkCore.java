@@ -306,6 +306,7 @@ public final class SdkCore {
         if (accessInfo == null) {
             return null;
         }
+        context.getApplicationContext();
         UserInfo base = new UserInfo();
         base.setUserId(accessInfo.profile.userId);
         int loginType = accessInfo.profile.loginType;
